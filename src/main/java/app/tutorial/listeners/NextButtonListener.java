@@ -1,0 +1,23 @@
+package app.tutorial.listeners;
+
+import android.view.View;
+
+import za.co.riggaroo.materialhelptutorial.tutorial.MaterialTutorialActivity;
+
+/**
+ * Click handler that sends the tutorial view to the next page through the activity's presenter.
+ */
+public class NextButtonListener implements View.OnClickListener {
+	public final MaterialTutorialActivity activity;
+
+	public NextButtonListener(MaterialTutorialActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		TutorialPresenter presenter = MaterialTutorialActivity.a(activity);
+		presenter.view.goToNextPage();
+
+	}
+}

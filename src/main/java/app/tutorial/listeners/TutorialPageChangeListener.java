@@ -1,0 +1,37 @@
+package app.tutorial.listeners;
+
+import android.support.v4.view.ViewPager;
+
+import za.co.riggaroo.materialhelptutorial.tutorial.MaterialTutorialActivity;
+
+public class TutorialPageChangeListener implements ViewPager.f_2 {
+	public final MaterialTutorialActivity activity;
+
+	public TutorialPageChangeListener(MaterialTutorialActivity activity) {
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void b(int i) {
+		TutorialPresenter presenter = MaterialTutorialActivity.a(activity);
+		// The last page index is size minus one. With 3 pages, index 2 shows the done button and 0
+		// or 1 show next.
+		if (MaterialTutorialActivity.b(activity).getCurrentItem() >= presenter.pageItems.size() - 1) {
+			presenter.view.showDoneButton();
+		}
+		else {
+			presenter.view.showNextButton();
+		}
+	}
+
+	@Override
+	public void a(int i, float v, int i1) {
+
+	}
+
+	@Override
+	public void a(int i) {
+
+	}
+}

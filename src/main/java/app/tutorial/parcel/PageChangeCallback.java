@@ -1,0 +1,9 @@
+package app.tutorial.parcel;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares nothing beyond ViewPager.f_2; it only gives the type a local name.
+ */
+public interface PageChangeCallback extends ViewPager.f_2 {
+}
