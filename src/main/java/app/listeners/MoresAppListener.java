@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.os.Handler;
 
-import app.motion.listeners.model.MoreAppItem;
+import app.model.AppItem;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class MoresAppListener implements ActivityMoresApp.MoreAppsListener {
     }
 
     @Override
-    public void onMoresLoaded(List<MoreAppItem> list) {
+    public void onMoresLoaded(List<AppItem> list) {
 
         // Waits 200 ms before refreshing; Handler() needs a Looper on the calling thread.
         new Handler().postDelayed(new MoresAnimator(this), 200);

@@ -13,6 +13,6 @@ public class SaveFinishRunnable implements Runnable {
     @Override
     public void run() {
         // Reaches the save activity through the outer progress listener's field.
-        outer.save.finish();
+        outer.activity.finish();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 
 import java.text.NumberFormat;
 
-import app.listeners.ControlPoint;
+import app.motion.listeners.geometry.ControlPoint;
 import obverel.cinemagrapheffect.motionphoto.JavaActivity;
 import obverel.cinemagrapheffect.motionphoto.R;
 import obverel.cinemagrapheffect.motionphoto.views.VerticalSeekBar;
@@ -31,7 +31,7 @@ import obverel.cinemagrapheffect.motionphoto.views.VerticalSeekBar;
 /**
  * Editor for the cinemagraph mask and its tool bar. Modes set in onClick are 1 move, 2 stabilize,
  * 3 mask, 4 select, 5 sequence, 6 erase mask, 7 zoom, 10 pen and 0 for anything else. The listener
- * must be a JavaActivity.EditorListener, because every handler casts it.
+ * must be a JavaActivity.PreviewListener, because every handler casts it.
  */
 public class MaskEditor implements View.OnClickListener {
     public static MaskEditor instance;
@@ -109,7 +109,7 @@ public class MaskEditor implements View.OnClickListener {
         MaskBuffer mask = this.buffer;
         // The mask is created lazily at the size of the current frame.
         if (mask.bitmap == null) {
-            mask.bitmap = Bitmap.createBitmap(OverlayBus.bus.frame.getWidth(), OverlayBus.bus.frame.getHeight(), Config.ARGB_8888);
+            mask.bitmap = Bitmap.createBitmap(OverlayBus.instance.baseBitmap.getWidth(), OverlayBus.instance.baseBitmap.getHeight(), Config.ARGB_8888);
             mask.canvas = new Canvas(mask.bitmap);
         }
 
@@ -179,7 +179,7 @@ public class MaskEditor implements View.OnClickListener {
     }
 
     public void clearSelection() {
-        OverlayBus.bus.forEachPoint(new SelectionClearer());
+        OverlayBus.instance.forEachPoint(new SelectionClearer());
         JavaActivity.selectionActive = false;
     }
 
@@ -242,7 +242,7 @@ public class MaskEditor implements View.OnClickListener {
 
                 previewImage.setImageBitmap(draw);
 
-                JavaActivity.EditorListener listener = (JavaActivity.EditorListener) getListener(MaskEditor.this);
+                JavaActivity.PreviewListener listener = (JavaActivity.PreviewListener) getListener(MaskEditor.this);
                 JavaActivity.getPlayer(listener.this$0).delay = getDelay(MaskEditor.this);
             }
 
@@ -258,7 +258,7 @@ public class MaskEditor implements View.OnClickListener {
         public void onStopTrackingTouch(SeekBar seekBar) {
             previewImage.setVisibility(View.INVISIBLE);
             int delay = getDelay(MaskEditor.this);
-            final JavaActivity.EditorListener listener = (JavaActivity.EditorListener) getListener(MaskEditor.this);
+            final JavaActivity.PreviewListener listener = (JavaActivity.PreviewListener) getListener(MaskEditor.this);
             JavaActivity.getPlayer(listener.this$0).delay = delay;
             JavaActivity.getAnimator(listener.this$0).setDelay(delay);
             JavaActivity.getAnimator(listener.this$0).play(JavaActivity.getFrames(listener.this$0));
@@ -279,19 +279,19 @@ public class MaskEditor implements View.OnClickListener {
                     case 3:
                         // The bar max is 97 in mask mode, so brush sizes run from 3 to 100.
                         setBrushSize(MaskEditor.this, progress + 3);
-                        JavaActivity.EditorListener listener = (JavaActivity.EditorListener) getListener(MaskEditor.this);
+                        JavaActivity.PreviewListener listener = (JavaActivity.PreviewListener) getListener(MaskEditor.this);
                         int brushSize = getBrushSize(MaskEditor.this);
                         Bitmap brushBitmap = getBrushBitmap(MaskEditor.this);
                         listener.onBrushChanged(brushSize, brushBitmap);
                         return;
                     case 6:
                         setBrushSize(MaskEditor.this, progress + 3);
-                        ((JavaActivity.EditorListener) getListener(MaskEditor.this)).onBrushChanged(getBrushSize(MaskEditor.this), getBrushBitmap(MaskEditor.this));
+                        ((JavaActivity.PreviewListener) getListener(MaskEditor.this)).onBrushChanged(getBrushSize(MaskEditor.this), getBrushBitmap(MaskEditor.this));
                         return;
                     // The bar max is maxSize - minSize, so sequence sizes run from 24 to 240.
                     case 5:
                         setSequenceSize(MaskEditor.this, MaskEditor.minSize + progress);
-                        ((JavaActivity.EditorListener) getListener(MaskEditor.this)).onSequenceChanged(getSequenceSize(MaskEditor.this), getSequenceBitmap(MaskEditor.this));
+                        ((JavaActivity.PreviewListener) getListener(MaskEditor.this)).onSequenceChanged(getSequenceSize(MaskEditor.this), getSequenceBitmap(MaskEditor.this));
                         return;
                     default:
                         return;
@@ -307,7 +307,7 @@ public class MaskEditor implements View.OnClickListener {
          * sequence-size preview.
          */
         public void onStopTrackingTouch(SeekBar seekBar) {
-            ((JavaActivity.EditorListener) getListener(MaskEditor.this)).onSequenceChanged(getSequenceSize(MaskEditor.this), null);
+            ((JavaActivity.PreviewListener) getListener(MaskEditor.this)).onSequenceChanged(getSequenceSize(MaskEditor.this), null);
         }
     }
 
@@ -411,8 +411,8 @@ public class MaskEditor implements View.OnClickListener {
 
 		ControlPoint selection = new ControlPoint(5, 5, sequenceSize + 5, 5);
 
-		selection.drawLine(canvas, 255, 1, activity);
-		selection.drawHandles(canvas, 255, 1, activity);
+		selection.drawTrail(canvas, 255, 1, activity);
+		selection.draw(canvas, 255, 1, activity);
 
 		return sequenceBitmap;
 	}
@@ -428,10 +428,10 @@ public class MaskEditor implements View.OnClickListener {
                 Math.round(control2.x > control1.x ? control2.x : control1.x),
                 Math.round(control2.y > control1.y ? control2.y : control1.y));
         selectionActive = true;
-        OverlayBus.bus.forEachPoint(new RectDrawTask(this,selection));
+        OverlayBus.instance.forEachPoint(new RectDrawTask(this,selection));
         // When the two points are 24.0 apart or less, the segment from control1 is also drawn.
         if (control1.distanceTo(control2) <= 24.0) {
-            OverlayBus.bus.forEachPoint(new SegmentDrawTask(this,control1));
+            OverlayBus.instance.forEachPoint(new SegmentDrawTask(this,control1));
         }
     }
 
@@ -625,7 +625,7 @@ public class MaskEditor implements View.OnClickListener {
        PreviewListener listener = this.listener;
 
        if(listener != null) {
-           JavaActivity.EditorListener callback = (JavaActivity.EditorListener) listener;
+           JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) listener;
            // This sees the mode from before onClick's switch, so leaving zoom turns zooming back
            // on. The new tool's handler then sets it as it needs.
            if(JavaActivity.getMaskEditor(callback.this$0).mode == 7){
@@ -638,7 +638,7 @@ public class MaskEditor implements View.OnClickListener {
            }
 
            JavaActivity.getPlayButton(callback.this$0).setImageResource(R.drawable.play);
-           callback.this$0.refresh();
+           callback.this$0.renderPreview();
         }
     }
 
@@ -663,9 +663,9 @@ public class MaskEditor implements View.OnClickListener {
                     selectTool(view.getId());
                     finishPreview();
                     mode = 2;
-                    JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                    JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                     JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.refresh();
+                    callback.this$0.renderPreview();
                     return;
                 }
                 case R.id.btMask: {
@@ -677,12 +677,12 @@ public class MaskEditor implements View.OnClickListener {
                     // A max of 97 gives brush sizes 3 to 100, matching BrushSizeListener.
                     brushSizeBar.setMax(97);
                     brushSizeBar.setProgress(brushSize - 3);
-                    JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                    JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                     JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.refresh();
+                    callback.this$0.renderPreview();
                     int size = instance.brushSize;
                     Bitmap brushBitmap = createBrushBitmap();
-                    ((JavaActivity.EditorListener) listener).onBrushChanged(size, brushBitmap);
+                    ((JavaActivity.PreviewListener) listener).onBrushChanged(size, brushBitmap);
                     return;
                 }
                 case R.id.btMovSequence: {
@@ -693,12 +693,12 @@ public class MaskEditor implements View.OnClickListener {
 					toolSizeLayout.setVisibility(View.VISIBLE);
 					brushSizeBar.setMax(maxSize - minSize);
 					brushSizeBar.setProgress(sequenceSize - minSize);
-                    JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                    JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                     JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.refresh();
+                    callback.this$0.renderPreview();
 					int size = sequenceSize;
 					Bitmap sequenceBitmap = createSequenceBitmap();
-					((JavaActivity.EditorListener) listener).onSequenceChanged(size, sequenceBitmap);
+					((JavaActivity.PreviewListener) listener).onSequenceChanged(size, sequenceBitmap);
 					return;
                 }
 
@@ -707,9 +707,9 @@ public class MaskEditor implements View.OnClickListener {
                     selectTool(view.getId());
                     finishPreview();
                     mode = 1;
-                    JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                    JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                     JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.refresh();
+                    callback.this$0.renderPreview();
                     return;
                 }
 
@@ -724,12 +724,12 @@ public class MaskEditor implements View.OnClickListener {
                             brushSizeBar.setMax(97);
                             brushSizeBar.setProgress(brushSize - 3);
 
-                            JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                            JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                             JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                            callback.this$0.refresh();
+                            callback.this$0.renderPreview();
                             int size = instance.brushSize;
                             Bitmap brushBitmap = createBrushBitmap();
-                            ((JavaActivity.EditorListener) this.listener).onBrushChanged(size, brushBitmap);
+                            ((JavaActivity.PreviewListener) this.listener).onBrushChanged(size, brushBitmap);
                             return;
                         }
                         case R.id.btSelect: {
@@ -737,9 +737,9 @@ public class MaskEditor implements View.OnClickListener {
                             selectTool(view.getId());
                             finishPreview();
                             mode = 4;
-                            JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                            JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                             JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                            callback.this$0.refresh();
+                            callback.this$0.renderPreview();
                             return;
                         }
                         // Zoom keeps the current selection, unlike the other tools.
@@ -747,9 +747,9 @@ public class MaskEditor implements View.OnClickListener {
                             selectTool(view.getId());
                             finishPreview();
                             mode = 7;
-                            JavaActivity.EditorListener callback = (JavaActivity.EditorListener) this.listener;
+                            JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
                             JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(true);
-                            callback.this$0.refresh();
+                            callback.this$0.renderPreview();
                             return;
                         }
                     }
@@ -770,5 +770,9 @@ public class MaskEditor implements View.OnClickListener {
         mode = 10;
     }
 
-    public interface PreviewListener {}
+    public interface PreviewListener {
+        void onBrushChanged(int size, Bitmap brush);
+
+        void onSequenceChanged(int size, Bitmap sequence);
+    }
 }

@@ -1,7 +1,5 @@
 package app.mask;
 
-import a.b.k.a.l;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +18,8 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import java.io.File;
 
 import app.mesh.TriangleMesh;
-import app.model.ControlPoint;
-import app.model.MotionPhoto;
+import app.motion.core.model.MotionPhoto;
+import app.motion.listeners.geometry.ControlPoint;
 import obverel.cinemagrapheffect.motionphoto.ActivitySave;
 import obverel.cinemagrapheffect.motionphoto.ActivityVideoView;
 import obverel.cinemagrapheffect.motionphoto.R;
@@ -34,6 +32,11 @@ import obverel.cinemagrapheffect.motionphoto.R;
 public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
 
     public interface ExportListener {
+        void onStart(int frameCount);
+
+        void onProgress(int frame);
+
+        void onFinished(String path);
     }
 
     public String outputPath;
@@ -49,34 +52,31 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
     public int durationMs = 2000;
     public Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public l.a_2 dialogBuilder = null;
-    public l progressDialog = null;
+    public AlertDialog.Builder dialogBuilder = null;
+    public AlertDialog progressDialog = null;
 
     /**
      * The dialog is built and shown once, then reused. Every call resets the bar to 0.
      */
     public void showProgressDialog() {
         if (dialogBuilder == null) {
-            dialogBuilder = new l.a_2(context);
+            dialogBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = ((ActivitySave) context).getLayoutInflater();
 
-            l.a_2 builder = dialogBuilder;
+            AlertDialog.Builder builder = dialogBuilder;
             View inflate = inflater.inflate(R.layout.dialog_save_progress, null);
-            AlertController.a_2 alertParams = builder.a_5;
-            alertParams.z = inflate;
-            alertParams.y = 0;
-            alertParams.E = false;
-            l.a_2 builder2 = dialogBuilder;
-            builder2.a_5.r = false;
-            builder2.a();
+            builder.setView(inflate);
+            AlertDialog.Builder builder2 = dialogBuilder;
+            builder2.setCancelable(false);
+            builder2.create();
         }
 
         if (progressDialog == null) {
-            progressDialog = dialogBuilder.a();
+            progressDialog = dialogBuilder.create();
             progressDialog.show();
         }
 
-        l progressDialog2 = progressDialog;
+        AlertDialog progressDialog2 = progressDialog;
         if (progressDialog2 != null) {
             ((NumberProgressBar) progressDialog2.findViewById(R.id.saveProgress)).setProgress(0);
         }
@@ -136,16 +136,16 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             }
 
             VideoEncoder videoEncoder = new VideoEncoder(outputFile, outputWidth, outputHeight, 30, durationMs);
-            scaledBitmap = Bitmap.createScaledBitmap(project.baseBitmap, outputWidth, outputHeight, true);
+            scaledBitmap = Bitmap.createScaledBitmap(project.original, outputWidth, outputHeight, true);
             // Project-to-output scale, taken from the width only. It rescales the mask and the
             // control points.
             float BImage = (float)outputWidth / (float)project.getWidth();
 
 
-            if (project.maskBitmap != null){
-                int scaledWidth = Math.round(project.maskBitmap.getWidth() * BImage);
-                int scaledHeight = Math.round(project.maskBitmap.getHeight() * BImage);
-                output = Bitmap.createScaledBitmap(project.maskBitmap, scaledWidth, scaledHeight, true);
+            if (project.mask != null){
+                int scaledWidth = Math.round(project.mask.getWidth() * BImage);
+                int scaledHeight = Math.round(project.mask.getHeight() * BImage);
+                output = Bitmap.createScaledBitmap(project.mask, scaledWidth, scaledHeight, true);
             }
 
 
@@ -155,7 +155,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
                 mesh.addEdge(controlPoint.getEdge(BImage));
             }
 
-            mesh.addEdge(BitmapUtils.createMask(scaledBitmap, output, Bitmap.Config.ARGB_8888));
+            mesh.setBitmap(BitmapUtils.createMask(scaledBitmap, output, Bitmap.Config.ARGB_8888));
             sampleMaskBitmap = Bitmap.createBitmap(mesh.render(Bitmap.Config.ARGB_8888));
             Canvas canvas2 = new Canvas(sampleMaskBitmap);
             canvas2.drawBitmap(BitmapUtils.createOverlay(scaledBitmap, output, Bitmap.Config.ARGB_8888), 0, 0, antiAliasPaint);
@@ -202,7 +202,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             videoEncoder.finish();
 
             ContentValues values = new ContentValues(3);
-            values.put(MediaStore.Video.Media.TITLE, project.title);
+            values.put(MediaStore.Video.Media.TITLE, project.name);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, outputFile.getAbsolutePath());
             // Registers the file so media apps can find it by path.
@@ -252,6 +252,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             activity.setFinishOnTouchOutside(true);
             activity.setRequestedOrientation(4);
             BitmapUtils.notifyMediaScanner(activity, File);
+            this.listener.onFinished(File.getPath());
         }
     }
 
@@ -273,7 +274,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
     }
 
     @Override
-    public void onProgressUpdate(Object[] paramArrayOfProgress) {
+    public void onProgressUpdate(Integer... paramArrayOfProgress) {
         // Values come from publishProgress(i, frameCount). Frame i = 29 of 60 shows round(30 / 60
         // * 100) = 50%.
         Integer[] progress = (Integer[]) paramArrayOfProgress;

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import za.co.riggaroo.materialhelptutorial.tutorial.MaterialTutorialActivity;
 
-public class TutorialPageChangeListener implements ViewPager.f_2 {
+public class TutorialPageChangeListener implements ViewPager.OnPageChangeListener {
 	public final MaterialTutorialActivity activity;
 
 	public TutorialPageChangeListener(MaterialTutorialActivity activity) {
@@ -13,7 +13,7 @@ public class TutorialPageChangeListener implements ViewPager.f_2 {
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageSelected(int i) {
 		TutorialPresenter presenter = MaterialTutorialActivity.a(activity);
 		// The last page index is size minus one. With 3 pages, index 2 shows the done button and 0
 		// or 1 show next.
@@ -26,12 +26,12 @@ public class TutorialPageChangeListener implements ViewPager.f_2 {
 	}
 
 	@Override
-	public void a(int i, float v, int i1) {
+	public void onPageScrolled(int i, float v, int i1) {
 
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import app.tutorial.TutorialFragment;
 import app.tutorial.TutorialItem;
 
-import compat.content.ContextColors;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,17 +67,17 @@ public class TutorialPresenter {
 //		The page is fully in view
 		else if (position == 0) {
 			view
-					.setBackgroundColor(ContextColors.getColor(context, tutorialItems.get(pageCount).backgroundColor));
+					.setBackgroundColor(ContextCompat.getColor(context, tutorialItems.get(pageCount).backgroundColor));
 		}
 //		moving to a page on the right of the current one
 		else if (position < 0) {
-			int currentPageColor = ContextColors.getColor(context, tutorialItems.get(pageCount).backgroundColor);
+			int currentPageColor = ContextCompat.getColor(context, tutorialItems.get(pageCount).backgroundColor);
 			// The last page has no next colour to blend towards, so its own colour is kept.
 			if (pageCount + 1 == pageItems.size()) {
 				view.setBackgroundColor(currentPageColor);
 			}
 			else {
-				int nextPageColor = ContextColors.getColor(context, tutorialItems.get(pageCount + 1).backgroundColor);
+				int nextPageColor = ContextCompat.getColor(context, tutorialItems.get(pageCount + 1).backgroundColor);
 				ArgbEvaluator eval = new ArgbEvaluator();
 				// The offset's magnitude is the blend fraction. For example, -0.25 gives a colour
 				// a quarter of the way from this page to the next.

@@ -6,12 +6,10 @@ import android.view.ViewGroup;
 
 import app.tutorial.TutorialFragment;
 
-import compat.fragment.BaseFragment;
-import compat.fragment.FragmentEdit;
-import compat.fragment.FragmentRegistry;
-import compat.fragment.FragmentStore;
-import compat.fragment.TransactionRecord;
-import compat.pager.BasePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 
@@ -20,15 +18,15 @@ import java.util.List;
  * that finishUpdate runs at once. saveState returns null, so no page state is kept across
  * recreation.
  */
-public class TutorialPagerAdapter extends BasePagerAdapter {
+public class TutorialPagerAdapter extends PagerAdapter {
 	public List<TutorialFragment> items;
-	public final FragmentRegistry fragmentManager;
+	public final FragmentManager fragmentManager;
 
-	public FragmentEdit cachedTransaction = null;
+	public FragmentTransaction cachedTransaction = null;
 
-	public BaseFragment primaryItem = null;
+	public Fragment primaryItem = null;
 
-	public TutorialPagerAdapter(FragmentRegistry fm, List<TutorialFragment> items) {
+	public TutorialPagerAdapter(FragmentManager fm, List<TutorialFragment> items) {
 		this.fragmentManager = fm;
 		this.items = items;
 	}
@@ -39,13 +37,27 @@ public class TutorialPagerAdapter extends BasePagerAdapter {
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		if (cachedTransaction == null) {
+			cachedTransaction = fragmentManager.beginTransaction();
+		}
+		Fragment fragment = items.get(position);
+		cachedTransaction.add(container.getId(), fragment, makeFragmentName(container.getId(), position));
+		if (fragment != primaryItem) {
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
+		}
+		return fragment;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The transaction is opened lazily, so every destroyItem in one update shares it until
 		// finishUpdate runs it and clears the field.
 		if (cachedTransaction == null) {
 			cachedTransaction = fragmentManager.beginTransaction();
 		}
-		cachedTransaction.remove((BaseFragment) object);
+		cachedTransaction.remove((Fragment) object);
 	}
 
 
@@ -56,16 +68,16 @@ public class TutorialPagerAdapter extends BasePagerAdapter {
 	 */
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		BaseFragment fragment = (BaseFragment) object;
+		Fragment fragment = (Fragment) object;
 		// Menu and hint change only when the primary page actually changes, so repeated calls for
 		// the same page do nothing.
 		if (fragment != primaryItem) {
 			if (primaryItem != null) {
-				primaryItem.setMenuShown(false);
-				primaryItem.setUserHintVisible(false);
+				primaryItem.setMenuVisibility(false);
+				primaryItem.setUserVisibleHint(false);
 			}
-			fragment.setMenuShown(true);
-			fragment.setUserHintVisible(true);
+			fragment.setMenuVisibility(true);
+			fragment.setUserVisibleHint(true);
 			primaryItem = fragment;
 		}
 	}
@@ -73,28 +85,7 @@ public class TutorialPagerAdapter extends BasePagerAdapter {
 	@Override
 	public void finishUpdate(ViewGroup container) {
 		if (cachedTransaction != null) {
-			// Runs the pending transaction right away
-			TransactionRecord record = (TransactionRecord) cachedTransaction;
-			// A transaction already added to the back stack is refused rather than run here.
-			if (record.addedToBackStack) {
-				throw new IllegalStateException("This transaction is already being added to the back stack");
-			}
-			FragmentStore manager = record.manager;
-			// With no host or a destroyed store the queued removals are dropped, but the field is
-			// still cleared below.
-			if (manager.host != null && !manager.destroyed) {
-				manager.prepareExecution(true);
-				if (record.collectOps(manager.pendingRecords, manager.pendingPopFlags)) {
-					manager.executingActions = true;
-					try {
-						manager.executeOps(manager.pendingRecords, manager.pendingPopFlags);
-					} finally {
-						manager.cleanupExecution();
-					}
-				}
-				manager.startDeferred();
-				manager.compactActive();
-			}
+			cachedTransaction.commitNowAllowingStateLoss();
 			cachedTransaction = null;
 		}
 	}
@@ -111,7 +102,7 @@ public class TutorialPagerAdapter extends BasePagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return ((BaseFragment) object).rootView == view;
+		return ((Fragment) object).getView() == view;
 	}
 
 	@Override

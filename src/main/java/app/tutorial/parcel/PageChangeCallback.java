@@ -3,7 +3,7 @@ package app.tutorial.parcel;
 import android.support.v4.view.ViewPager;
 
 /**
- * Declares nothing beyond ViewPager.f_2; it only gives the type a local name.
+ * Declares nothing beyond ViewPager.OnPageChangeListener; it only gives the type a local name.
  */
-public interface PageChangeCallback extends ViewPager.f_2 {
+public interface PageChangeCallback extends ViewPager.OnPageChangeListener {
 }

@@ -6,17 +6,17 @@ import android.os.Parcelable;
 import za.co.riggaroo.materialhelptutorial.view.CirclePageIndicator;
 
 /**
- * Parcel creator that rebuilds CirclePageIndicator.a_2 instances and allocates arrays of them.
+ * Parcel creator that rebuilds CirclePageIndicator.SavedState instances and allocates arrays of them.
  */
-public final class SavedStateCreator implements Parcelable.Creator<CirclePageIndicator.a_2> {
+public final class SavedStateCreator implements Parcelable.Creator<CirclePageIndicator.SavedState> {
 
 	@Override
-	public CirclePageIndicator.a_2 createFromParcel(Parcel parcel) {
-		return new CirclePageIndicator.a_2(parcel, null);
+	public CirclePageIndicator.SavedState createFromParcel(Parcel parcel) {
+		return new CirclePageIndicator.SavedState(parcel);
 	}
 
 	@Override
-	public CirclePageIndicator.a_2[] newArray(int i) {
-		return new CirclePageIndicator.a_2[i];
+	public CirclePageIndicator.SavedState[] newArray(int i) {
+		return new CirclePageIndicator.SavedState[i];
 	}
 }

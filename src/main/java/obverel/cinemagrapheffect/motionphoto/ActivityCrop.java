@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -22,22 +23,18 @@ import bootstrap.AppBootstrap;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.OverlayView;
+import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.UCropView;
-
-import compat.app.CompatActivity;
-
-import crop.view.TransformableImageView;
+import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView;
 
 import java.io.File;
 import java.util.Locale;
-
-import obverel.cinemagrapheffect.motionphoto.views.HorizontalProgressWheelView;
 
 /**
  * Crop screen for the image whose URI arrives as a string in the "SEND_URI_IMG" extra. It offers
  * aspect ratio buttons and a rotate wheel.
  */
-public class ActivityCrop extends CompatActivity
+public class ActivityCrop extends AppCompatActivity
 {
     public GestureCropImageView cropImageView;
     public ViewGroup aspectRatioLayout;
@@ -49,7 +46,7 @@ public class ActivityCrop extends CompatActivity
     public OverlayView overlayView;
     public ProgressBar progressBar;
 
-    public TransformableImageView.Listener transformListener = new CropSliderListener(this);
+    public TransformImageView.TransformImageListener transformListener = new CropSliderListener(this);
 
 
 
@@ -244,7 +241,7 @@ public class ActivityCrop extends CompatActivity
 
 
         }
-        cropImageView.e();
+        cropImageView.setImageToWrapCropBounds();
         // All buttons are reset to the plain colours before the tapped one is highlighted, so
         // exactly one stays marked.
         for (int i = 0; i < aspectRatioLayout.getChildCount(); i++)

@@ -10,13 +10,13 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import ads.AdLoader;
 import ads.AdRequest;
-import ads.formats.LoadedNativeAd;
 import ads.formats.NativeAdOptions;
 import ads.internal.AdListenerProxy;
 import ads.internal.AdLoaderBuilder;
@@ -36,9 +36,9 @@ import app.utils.ActivityUtils;
 
 import bootstrap.AppBootstrap;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compat.app.CompatActivity;
 import compat.app.Guard;
 
 import java.io.File;
@@ -50,9 +50,9 @@ import java.util.Date;
  * Home screen. It loads a native ad, opens the camera or gallery after permission requests, and
  * passes the chosen image to ActivityCrop.
  */
-public class ActivityHome extends CompatActivity
+public class ActivityHome extends AppCompatActivity
 {
-    public LoadedNativeAd nativeAd;
+    public UnifiedNativeAd nativeAd;
 
     public ActivityHome()
     {
@@ -131,21 +131,21 @@ public class ActivityHome extends CompatActivity
     /**
      * Returns the ad it stores, so a caller can assign it and use it in one expression.
      */
-    public static LoadedNativeAd setNativeAd(ActivityHome mainActivity, LoadedNativeAd nativeAd)
+    public static UnifiedNativeAd setNativeAd(ActivityHome mainActivity, UnifiedNativeAd nativeAd)
     {
         mainActivity.nativeAd = nativeAd;
         return nativeAd;
     }
 
 
-    public static LoadedNativeAd getNativeAd(ActivityHome mainActivity)
+    public static UnifiedNativeAd getNativeAd(ActivityHome mainActivity)
     {
         return mainActivity.nativeAd;
     }
 
 
     public interface ResultCallback {
-        void onResult();
+        void onHomeAction();
     }
 
     // Camera buttons

@@ -2,6 +2,7 @@ package obverel.cinemagrapheffect.motionphoto;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,8 +21,6 @@ import bootstrap.AppBootstrap;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compat.app.CompatActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,7 @@ import java.util.List;
  * vertical list.
  */
 public class ActivityMoresApp
-  extends CompatActivity
+  extends AppCompatActivity
 {
   public ProgressBar progressBar;
   public RecyclerView recyclerView;
@@ -75,7 +74,7 @@ public class ActivityMoresApp
     setContentView(R.layout.activity_mores_app);
     
     Toolbar toolbar = findViewById(R.id.moreAppsToolbar);
-    setActionBarToolbar(toolbar);
+    setSupportActionBar(toolbar);
     // The up arrow is hidden and the title cleared only when an action bar exists.
     if (getActionBar() != null)
     {
@@ -102,7 +101,7 @@ public class ActivityMoresApp
   
   public interface MoreAppsListener
   {
-  
+    void onMoresLoaded(List<AppItem> list);
   }
   
   @Override

@@ -1,6 +1,6 @@
 package obverel.cinemagrapheffect.motionphoto;
 
-import a.b.k.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,16 +12,17 @@ import android.view.WindowManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.a.a.a.f_2;
+import analytics.AnalyticsConfig;
+import bootstrap.AppBootstrap;
 
 import app.motion.core.adapter.GalleryAdapter;
-import app.mask.BitmapUtils;
+import app.utils.ActivityUtils;
 
 /**
  * Lists saved projects. Back navigation never pops the back stack; it always starts a fresh
  * ActivityHome.
  */
-public class ActivityOldProject extends m
+public class ActivityOldProject extends AppCompatActivity
 {
     public RecyclerView galleryView;
     public GalleryAdapter adapter;
@@ -50,15 +51,15 @@ public class ActivityOldProject extends m
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        f_2.a(this, new c.c.a.a_2());
+        AppBootstrap.init(this, new AnalyticsConfig());
         setContentView( R . layout . activity_old_project );
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Toolbar menuBar = findViewById( R . id . menuBarGaleria );
-        a( menuBar );
-        if ( n() != null )
+        setSupportActionBar( menuBar );
+        if ( getSupportActionBar() != null )
         {
-            n() . c( false );
-            n() . a( "" );
+            getSupportActionBar() . setDisplayHomeAsUpEnabled( false );
+            getSupportActionBar() . setTitle( "" );
         }
 
         // forçando para fullscreen
@@ -85,6 +86,6 @@ public class ActivityOldProject extends m
         super.onWindowFocusChanged(hasFocus);
         // Hide the system bars again each time the window regains focus.
         if(hasFocus)
-            BitmapUtils . hideSystemUi( this );
+            ActivityUtils . setFullscreen( this );
     }
 }

@@ -1,19 +1,22 @@
 package obverel.cinemagrapheffect.motionphoto;
 
-import a.b.k.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.a.a.a.f_2;
+import analytics.AnalyticsConfig;
+import bootstrap.AppBootstrap;
 
 import app.motion.core.model.MotionPhoto;
 import app.motion.core.data.MediaProcessor;
@@ -22,6 +25,7 @@ import app.listeners.SaveCloseClickListener;
 import app.listeners.SaveFinishRunnable;
 import app.mask.BitmapUtils;
 import app.mask.VideoExportTask;
+import app.utils.ActivityUtils;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -29,7 +33,7 @@ import java.text.NumberFormat;
 /**
  * Export settings screen: choose the clip duration and output width, then run a VideoExportTask.
  */
-public class ActivitySave extends m
+public class ActivitySave extends AppCompatActivity
 {
     public static String PROJECT_EXTRA = "PROJETO";
     public static int MAX_WIDTH = 1080;
@@ -56,7 +60,7 @@ public class ActivitySave extends m
     public static void highlightIdealSize(ActivitySave activitySave, int tamanho)
     {
         TextView text = (TextView) activitySave.findViewById(R.id.txTamanhoIdeal);
-        text.setTextColor( BitmapUtils.getColor( activitySave, tamanho == ((int) activitySave.idealSize) ? R.color.colorPrimary : R.color.corTextoCinzaDesativado));
+        text.setTextColor( ContextCompat.getColor( activitySave, tamanho == ((int) activitySave.idealSize) ? R.color.colorPrimary : R.color.corTextoCinzaDesativado));
     }
 
     /**
@@ -64,7 +68,7 @@ public class ActivitySave extends m
      * Returns saveTask, which is null when no export was started.
      */
     @Override
-    public Object k()
+    public Object onRetainCustomNonConfigurationInstance()
     {
         if ( this . saveTask != null )
         {
@@ -83,7 +87,7 @@ public class ActivitySave extends m
     {
         super.onCreate( savedInstanceState );
 
-        f_2.a(this, new c.c.a.a_2());
+        AppBootstrap.init(this, new AnalyticsConfig());
 
         setContentView( R . layout . activity_save );
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -91,7 +95,7 @@ public class ActivitySave extends m
         // The parcelled project only supplies its id. The stored copy replaces it and is then
         // loaded. A missing extra throws here.
         project = (MotionPhoto) getIntent() . getParcelableExtra( PROJECT_EXTRA );
-        project = mediaProcessor. getProject( project.id );
+        project = mediaProcessor. findProject( project.id );
         project . load( this , mediaProcessor );
 
         tempoText = (TextView) findViewById( R . id . txTempoSave );
@@ -149,7 +153,7 @@ public class ActivitySave extends m
 
         // If a task comes back here, it is re-pointed at this activity. When its cancelled flag is
         // set, its progress dialog is shown again and outside taps stop closing the screen.
-        saveTask = (VideoExportTask) h();
+        saveTask = (VideoExportTask) getLastCustomNonConfigurationInstance();
 
         if ( saveTask != null )
         {
@@ -202,8 +206,39 @@ public class ActivitySave extends m
 
     }
 
+    public static VideoExportTask setSaveTask( ActivitySave activitySave, VideoExportTask task )
+    {
+        return activitySave . saveTask = task;
+    }
+
     public class SaveProgressListener implements VideoExportTask . ExportListener
     {
+        public final ActivitySave activity = ActivitySave . this;
+        public int maxProgress;
+
+        public void setMaxProgress( int maxProgress )
+        {
+            this . maxProgress = maxProgress;
+        }
+
+        /**
+         * May come from the export's thread: the dialog is closed and the message shown on the
+         * main thread.
+         */
+        public void onError( final String message )
+        {
+            runOnUiThread( new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if ( saveTask != null && saveTask . progressDialog != null )
+                        saveTask . progressDialog . dismiss();
+                    Toast . makeText( ActivitySave . this, message, Toast . LENGTH_LONG ) . show();
+                }
+            } );
+        }
+
         @Override
         public void onStart( int paramInt )
         {
@@ -315,7 +350,7 @@ public class ActivitySave extends m
     {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus)
-            BitmapUtils . hideSystemUi( this );
+            ActivityUtils . setFullscreen( this );
 
     }
 

@@ -1,7 +1,7 @@
 package obverel.cinemagrapheffect.motionphoto;
 
-import a.b.k.a.l;
-import a.b.k.a.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,18 +19,18 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.d.b.b.a.d_2;
+import ads.AdRequest;
+import analytics.AnalyticsConfig;
+import bootstrap.AppBootstrap;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.a.a.a.f_2;
-
-import app.mask.BitmapUtils;
 import app.listeners.RatingClickListener;
 import app.listeners.VideoCompletionListener;
 import app.listeners.VideoDismissClickListener;
 import app.listeners.VideoPreparedListener;
+import app.utils.ActivityUtils;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ import java.io.File;
  * Plays the exported video, offers share targets and a banner ad, and shows the rating prompt
  * until a rating preference exists.
  */
-public class ActivityVideoView  extends m
+public class ActivityVideoView  extends AppCompatActivity
 {
     public VideoView videoView;
     public Uri videoUri;
@@ -46,7 +46,7 @@ public class ActivityVideoView  extends m
     public Handler handler = new Handler();
     public Runnable progressTicker = new PlaybackTicker();
 
-    public l ratingDialog;
+    public AlertDialog ratingDialog;
 
     public AdView adView;
 
@@ -55,7 +55,7 @@ public class ActivityVideoView  extends m
     {
         super.onCreate( savedInstanceState );
 
-        f_2.a(this, new c.c.a.a_2());
+        AppBootstrap.init(this, new AnalyticsConfig());
 
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,8 +68,8 @@ public class ActivityVideoView  extends m
 
         ///Adicionar anuncio banner
         adView . setVisibility( View. VISIBLE );
-        d_2 adRequest = new d_2 . a_2().a();
-        adView . a( adRequest );
+        AdRequest adRequest = new AdRequest . Builder().build();
+        adView . loadAd( adRequest );
 
         // Get the file path from the intent
         String value = getIntent().getExtras().getString("Filepath");
@@ -95,15 +95,13 @@ public class ActivityVideoView  extends m
         boolean ratingFinishState = (preferences . getLong( "rating_para", -1L ) == -1L) ? false : true;
         if ( !ratingFinishState )
         {
-            l.a_2 builder = new l.a_2( this );
+            AlertDialog.Builder builder = new AlertDialog.Builder( this );
             LayoutInflater layoutInflater = getLayoutInflater();
             View view = layoutInflater. inflate( R . layout . dialog_rating, null );
-            builder . a_5 . z = view;
-            builder . a_5 . y = 0;
-            builder . a_5 . E = false;
-            builder . a();
+            builder . setView( view );
+            builder . create();
 
-            l dialog = builder . a();
+            AlertDialog dialog = builder . create();
             dialog . show();
             this .ratingDialog = dialog;
 
@@ -113,6 +111,26 @@ public class ActivityVideoView  extends m
             btn_never2 . setOnClickListener( new RatingClickListener( this ) );
 
         }
+    }
+
+    public static ImageView getPlayImage( ActivityVideoView activity )
+    {
+        return activity . playImage;
+    }
+
+    public static VideoView getVideoView( ActivityVideoView activity )
+    {
+        return activity . videoView;
+    }
+
+    public static Handler getHandler( ActivityVideoView activity )
+    {
+        return activity . handler;
+    }
+
+    public static Runnable getTicker( ActivityVideoView activity )
+    {
+        return activity . progressTicker;
     }
 
     public void goHome()
@@ -217,6 +235,6 @@ public class ActivityVideoView  extends m
     {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus)
-            BitmapUtils . hideSystemUi( this );
+            ActivityUtils . setFullscreen( this );
     }
 }

@@ -1,7 +1,7 @@
 package obverel.cinemagrapheffect.motionphoto;
 
-import a.b.k.a.m;
-import a.b.k.g.wb;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,7 +40,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.a.a.a.f_2;
+import ads.AdRequest;
+import analytics.AnalyticsConfig;
+import bootstrap.AppBootstrap;
 
 import app.listeners.DialogDismissListener;
 import app.listeners.JavaBackToHomeListener;
@@ -48,10 +50,12 @@ import app.motion.core.data.MediaProcessor;
 import app.mask.BitmapUtils;
 import app.mask.MaskEditor;
 import app.mask.OverlayBus;
+import app.mask.PreviewPlayer;
 import app.mesh.TriangleMesh;
-import app.motion.core.model.ControlPoint;
+import app.motion.listeners.geometry.ControlPoint;
 import app.motion.core.model.MotionPhoto;
-import app.motion.core.model.SelectionShape;
+import app.motion.listeners.geometry.SelectionShape;
+import app.utils.ActivityUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,11 +66,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import obverel.cinemagrapheffect.motionphoto.views.LupaImageView;
 import obverel.cinemagrapheffect.motionphoto.views.ZoomImageView;
 
-public class JavaActivity extends m {
+public class JavaActivity extends AppCompatActivity {
     public Bitmap originalBitmap;
     public Bitmap cropBitmap;
     public ImageView detailsIcon;
-    public MediaProcessor database = MediaProcessor.create(this);
+    public MediaProcessor database = MediaProcessor.getInstance(this);
     public FloatingActionButton previewButton;
     public ConstraintLayout toolBar;
     public OverlayBus shapeDrawer;
@@ -92,7 +96,7 @@ public class JavaActivity extends m {
     public static Boolean selectionActive = false;
 
     static {
-        wb.a_5 = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public void preview_effect(View view) {
@@ -128,7 +132,7 @@ public class JavaActivity extends m {
         MaskEditor editor1 = JavaActivity.this.getEditor();
         // The project is refreshed from the database just above so the speed used here is the
         // stored one, not a stale in-memory value.
-        int i = JavaActivity.this.getCurrentProject().speed;
+        int i = JavaActivity.this.getCurrentProject().duration;
         editor1.delay = i;
         // Stepping through 1 and 2 first makes the progress change before the final value is set,
         // because SeekBar only notifies its listener when the progress actually changes. The bar
@@ -136,7 +140,7 @@ public class JavaActivity extends m {
         editor1.speedSeekBar.setProgress(1);
         editor1.speedSeekBar.setProgress(2);
         editor1.speedSeekBar.setProgress(10000 - i);
-        JavaActivity.this.getDrawingState().speed = JavaActivity.this.getCurrentProject().speed;
+        JavaActivity.this.getDrawingState().speed = JavaActivity.this.getCurrentProject().duration;
         JavaActivity.this.getDrawingState().refresh();
         JavaActivity.this.getPreviewButton().setImageResource(R.drawable.ic_pause);
     }
@@ -157,6 +161,12 @@ public class JavaActivity extends m {
 
     public class DrawingListener implements OverlayBus.OverlayListener {
         public DrawingListener() {
+        }
+
+        // Puts the point back at its origin once the preview stops moving it.
+        @Override
+        public void apply(ControlPoint point) {
+            point.resetPosition(point.x, point.y);
         }
     }
 
@@ -233,7 +243,7 @@ public class JavaActivity extends m {
                         break;
                     case 3:
                         JavaActivity.updateMagnifierSide(JavaActivity.this, f2, f3);
-                        JavaActivity.this.getEditor().paused = true;
+                        JavaActivity.this.getEditor().dragging = true;
                         JavaActivity javaActivity = JavaActivity.this;
                         // Painting is paused while the finger is down. On ACTION_UP it is unpaused
                         // and the result is written back through applyBitmap.
@@ -273,7 +283,7 @@ public class JavaActivity extends m {
                         }
                     case 6:
                         JavaActivity.updateMagnifierSide(JavaActivity.this, f2, f3);
-                        JavaActivity.this.getEditor().paused = true;
+                        JavaActivity.this.getEditor().dragging = true;
                         JavaActivity javaActivity3 = JavaActivity.this;
                         javaActivity3.setOriginalBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
@@ -319,7 +329,7 @@ public class JavaActivity extends m {
                             // selectionActive ends up true only if at least one mesh point lies
                             // inside the current selection. The up handler relies on this flag to
                             // decide whether to delete.
-                            Iterator<ControlPoint> it = JavaActivity.this.getDrawingState().mesh.points.iterator();
+                            Iterator<ControlPoint> it = JavaActivity.this.getDrawingState().mesh.edges.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
                                     i2 = 0;
@@ -394,7 +404,7 @@ public class JavaActivity extends m {
                         JavaActivity.this.getEditor().setPlaying(false);
                         break;
                     case 3:
-                        JavaActivity.this.getEditor().paused = false;
+                        JavaActivity.this.getEditor().dragging = false;
                         JavaActivity.this.applyBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
                             Paint paint2 = new Paint(1);
@@ -424,18 +434,18 @@ public class JavaActivity extends m {
                                 OverlayBus overlayBus = JavaActivity.this.getDrawingState();
                                 List<ControlPoint> selected = overlayBus.getSelection();
                                 TriangleMesh mesh = overlayBus.mesh;
-                                mesh.points.removeAll(selected);
+                                mesh.edges.removeAll(selected);
                                 // The copy must be taken before the clear on the next lines, since
-                                // re-adding walks this list while mesh.points is emptied and
+                                // re-adding walks this list while mesh.edges is emptied and
                                 // refilled.
-                                List<ControlPoint> remaining = new CopyOnWriteArrayList<>(mesh.points);
-                                mesh.shapes.clear();
-                                mesh.points.clear();
+                                List<ControlPoint> remaining = new CopyOnWriteArrayList<>(mesh.edges);
+                                mesh.triangles.clear();
+                                mesh.edges.clear();
                                 // Triangles are rebuilt from the boundary alone and then re-split
                                 // by feeding each surviving point back through addEdge. Clearing
                                 // shapes without re-adding the points would leave a mesh that
                                 // ignores them.
-                                mesh.shapes.addAll(SelectionShape.triangulate(mesh.boundary));
+                                mesh.triangles.addAll(SelectionShape.fromBitmap(mesh.bitmap));
                                 for (ControlPoint point : remaining) {
                                     mesh.addEdge(point);
                                 }
@@ -447,7 +457,7 @@ public class JavaActivity extends m {
                         }
                         break;
                     case 6:
-                        JavaActivity.this.getEditor().paused = false;
+                        JavaActivity.this.getEditor().dragging = false;
                         JavaActivity.this.applyBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
                             Paint paint3 = new Paint(1);
@@ -483,8 +493,10 @@ public class JavaActivity extends m {
     }
 
     public class PreviewListener implements MaskEditor.PreviewListener {
+        public JavaActivity this$0 = JavaActivity.this;
+
         @Override
-        public void showIndicator(int i, Bitmap bitmap) {
+        public void onSequenceChanged(int i, Bitmap bitmap) {
             // With no bitmap, the indicator is cleared by disabling zoom and redrawing, since
             // renderPreview hides the details icon.
             if (bitmap == null) {
@@ -506,7 +518,7 @@ public class JavaActivity extends m {
         }
 
         @Override
-        public void showCenteredPreview(int i, Bitmap bitmap) {
+        public void onBrushChanged(int i, Bitmap bitmap) {
             if (bitmap != null) {
                 int width = JavaActivity.this.getPreviewBitmap().getWidth();
                 int height = JavaActivity.this.getPreviewBitmap().getHeight();
@@ -520,7 +532,7 @@ public class JavaActivity extends m {
                 // When no editor exists, alpha falls back to 100 on the 0 to 255 paint scale.
                 int i2 = 100;
                 if (instance != null) {
-                    i2 = instance.previewAlpha;
+                    i2 = instance.moveAlpha;
                 }
                 paint.setAlpha(i2);
                 canvas.drawBitmap(bitmap, width2, height2, paint);
@@ -605,8 +617,8 @@ public class JavaActivity extends m {
         this.zoomImageView.resetView();
         // A project with no bitmap that also cannot be restored is persisted and left unloaded,
         // with controls disabled and projectLoaded still false.
-        if (MotionPhoto.original == null && !MotionPhoto.restore(this, this.database)) {
-            MotionPhoto.persist(this.database);
+        if (MotionPhoto.original == null && !MotionPhoto.load(this, this.database)) {
+            MotionPhoto.save(this.database);
             return;
         }
         SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.preference_file_key), 0).edit();
@@ -660,10 +672,10 @@ public class JavaActivity extends m {
             } else {
                 maxSize = options.outHeight;
             }
-            // The longer side is capped at ActivitySave.MAX_RESOLUTION. The same value becomes the
+            // The longer side is capped at ActivitySave.MAX_WIDTH. The same value becomes the
             // project resolution below.
-            if (maxSize > ActivitySave.MAX_RESOLUTION) {
-                maxSize = ActivitySave.MAX_RESOLUTION;
+            if (maxSize > ActivitySave.MAX_WIDTH) {
+                maxSize = ActivitySave.MAX_WIDTH;
             }
             options.inSampleSize = BitmapUtils.calculateInSampleSize(options, maxSize, maxSize);
             options.inJustDecodeBounds = false;
@@ -804,6 +816,30 @@ public class JavaActivity extends m {
         this.shapes = list;
     }
 
+    public static MaskEditor getMaskEditor(JavaActivity activity) {
+        return activity.editor;
+    }
+
+    public static ZoomImageView getCanvasView(JavaActivity activity) {
+        return activity.zoomImageView;
+    }
+
+    public static FloatingActionButton getPlayButton(JavaActivity activity) {
+        return activity.previewButton;
+    }
+
+    public static PreviewPlayer getPlayer(JavaActivity activity) {
+        return activity.shapeDrawer == null ? null : activity.shapeDrawer.player;
+    }
+
+    public static PreviewPlayer getAnimator(JavaActivity activity) {
+        return getPlayer(activity);
+    }
+
+    public static OverlayBus getFrames(JavaActivity activity) {
+        return activity.shapeDrawer;
+    }
+
     public void renderPreview() {
         if (this.projectLoaded) {
             // Drawing is skipped entirely until a project is loaded.
@@ -814,14 +850,14 @@ public class JavaActivity extends m {
             // Each frame starts from a mutable copy of the base image, so guides and strokes never
             // build up on baseBitmap itself.
             Bitmap bitmap = overlayBus.baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            for (ControlPoint point : overlayBus.mesh.points) {
+            for (ControlPoint point : overlayBus.mesh.edges) {
                 if (!point.fixed) {
                     point.resetPosition(point.x, point.y);
                 }
             }
             overlayBus.canvas = new Canvas(bitmap);
             if (guides) {
-                for (SelectionShape shape : overlayBus.mesh.shapes) {
+                for (SelectionShape shape : overlayBus.mesh.triangles) {
                     Canvas shapeCanvas = overlayBus.canvas;
                     // Open shapes are drawn as three dashed edges. Closed shapes are filled unless
                     // they are hidden.
@@ -832,24 +868,24 @@ public class JavaActivity extends m {
                         // drawn and 10 pixels skipped.
                         shape.dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength / zoomScale, dashLength * 2.0f / zoomScale}, 0.0f));
                         shape.dashPaint.setStrokeWidth(SelectionShape.lineWidth / zoomScale);
-                        shape.drawEdge(shapeCanvas, shape.first, shape.second, false);
-                        shape.drawEdge(shapeCanvas, shape.second, shape.third, false);
-                        shape.drawEdge(shapeCanvas, shape.third, shape.first, false);
+                        shape.drawEdge(shapeCanvas, shape.p1, shape.p2, false);
+                        shape.drawEdge(shapeCanvas, shape.p2, shape.p3, false);
+                        shape.drawEdge(shapeCanvas, shape.p3, shape.p1, false);
                         continue;
                     }
                     if (!shape.hidden) {
                         shape.fillPaint.setStrokeWidth(SelectionShape.lineWidth / zoomScale);
-                        shape.fillPaint.setAlpha(MaskEditor.getFillAlpha());
+                        shape.fillPaint.setAlpha(MaskEditor.getDefaultAlpha());
                         shape.path.reset();
-                        shape.path.moveTo(shape.first.x, shape.first.y);
-                        shape.path.lineTo(shape.second.x, shape.second.y);
-                        shape.path.lineTo(shape.third.x, shape.third.y);
+                        shape.path.moveTo(shape.p1.x, shape.p1.y);
+                        shape.path.lineTo(shape.p2.x, shape.p2.y);
+                        shape.path.lineTo(shape.p3.x, shape.p3.y);
                         shape.path.close();
                         shapeCanvas.drawPath(shape.path, shape.fillPaint);
                     }
                 }
             }
-            for (ControlPoint point : overlayBus.mesh.points) {
+            for (ControlPoint point : overlayBus.mesh.edges) {
                 if (!point.fixed) {
                     point.drawTrail(overlayBus.canvas, 255, zoomScale, this);
                 }
@@ -861,24 +897,24 @@ public class JavaActivity extends m {
             float zoomScale1 = this.zoomImageView.getZoomScale();
             // The mask buffer is composited over the guides, using the buffer's own paint.
             if (maskEditor.buffer.bitmap != null) {
-                new Canvas(preview).drawBitmap(maskEditor.buffer.bitmap, 0.0f, 0.0f, maskEditor.buffer.paint);
+                new Canvas(preview).drawBitmap(maskEditor.buffer.bitmap, 0.0f, 0.0f, maskEditor.buffer.overlayPaint);
             }
             Canvas canvas = new Canvas(preview);
-            float strokeSize = MaskEditor.strokeSize;
+            float strokeSize = MaskEditor.strokeWidth;
             // Lines thin as zoom grows, but never below half of strokeSize. For example,
             // strokeSize 8 at zoom 4 gives max(2, 4) = 4.
             float max = Math.max(strokeSize / zoomScale1, strokeSize / 2.0f);
-            if (maskEditor.selectionStart != null && maskEditor.selectionEnd != null && maskEditor.selectionActive) {
+            if (maskEditor.startSelection != null && maskEditor.endSelection != null && maskEditor.selectionActive) {
                 float dashLength = SelectionShape.dashLength;
-                maskEditor.selectionPaint.setPathEffect(new DashPathEffect(new float[]{dashLength / zoomScale1, dashLength * 2.0f / zoomScale1}, 0.0f));
-                maskEditor.selectionPaint.setStrokeWidth(max);
-                canvas.drawRect(maskEditor.selectionStart.x, maskEditor.selectionStart.y, maskEditor.selectionEnd.x, maskEditor.selectionEnd.y, maskEditor.selectionPaint);
+                maskEditor.outlinePaint.setPathEffect(new DashPathEffect(new float[]{dashLength / zoomScale1, dashLength * 2.0f / zoomScale1}, 0.0f));
+                maskEditor.outlinePaint.setStrokeWidth(max);
+                canvas.drawRect(maskEditor.startSelection.x, maskEditor.startSelection.y, maskEditor.endSelection.x, maskEditor.endSelection.y, maskEditor.outlinePaint);
             }
-            if (maskEditor.paused) {
-                maskEditor.brushPaint.setStrokeWidth(max);
-                canvas.drawCircle(maskEditor.touchX, maskEditor.touchY, MaskEditor.instance.brushSize / zoomScale1, maskEditor.brushPaint);
+            if (maskEditor.dragging) {
+                maskEditor.strokePaint.setStrokeWidth(max);
+                canvas.drawCircle(maskEditor.touchX, maskEditor.touchY, MaskEditor.instance.brushSize / zoomScale1, maskEditor.strokePaint);
             }
-            if (maskEditor.showTouchPoint) {
+            if (maskEditor.playing) {
                 canvas.drawCircle(maskEditor.touchX, maskEditor.touchY, max, maskEditor.pointPaint);
             }
             // Only modes 2, 3 and 6 show the magnifier, so only they pay for refreshing its
@@ -917,7 +953,7 @@ public class JavaActivity extends m {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        f_2.a(this, new c.c.a.a_2());
+        AppBootstrap.init(this, new AnalyticsConfig());
         setTitle("");
         setContentView(R.layout.menu_appbar);
         FirebaseAnalytics.getInstance(this);
@@ -928,7 +964,7 @@ public class JavaActivity extends m {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar toolbar = (Toolbar) findViewById(R.id.menuBar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         previewButton = (FloatingActionButton) findViewById(R.id.preview);
         zoomImageView = (ZoomImageView) findViewById(R.id.imageView);
         detailsIcon = (ImageView) findViewById(R.id.imageDetalhesTools);
@@ -988,9 +1024,9 @@ public class JavaActivity extends m {
 
         adView = (AdView) findViewById(R.id.adView_edit_act);
         adView.setVisibility(View.VISIBLE);
-        c.d.b.b.a.d_2 adRequest = new c.d.b.b.a.d_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad.
-        adView.a(adRequest); // load the ad
+        adView.loadAd(adRequest); // load the ad
 
     }
 
@@ -1034,7 +1070,7 @@ public class JavaActivity extends m {
                 lastProject = new MotionPhoto(Integer.parseInt(cursor.getString(0)), cursor.getString(1), null,
                         Uri.parse(cursor.getString(3)), cursor.getInt(4), cursor.getInt(5));
                 lastProject.setResolution(cursor.getInt(4));
-                lastProject.setTempo(cursor.getInt(5));
+                lastProject.setDuration(cursor.getInt(5));
                 if (cursor.getBlob(2) != null) {
                     // The decoded mask is copied as mutable ARGB_8888 so it can be drawn on later.
                     lastProject.mask = BitmapUtils.decodeBytes(cursor.getBlob(2)).copy(Bitmap.Config.ARGB_8888, true);
@@ -1099,7 +1135,7 @@ public class JavaActivity extends m {
         super.onWindowFocusChanged(z);
         if (z) {
             // System UI is hidden again each time the window regains focus.
-            BitmapUtils.hideSystemUi(this);
+            ActivityUtils.setFullscreen(this);
         }
     }
 

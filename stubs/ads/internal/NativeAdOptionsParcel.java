@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, which cannot be had here: no network, no real ads.
+package ads.internal;
+
+import ads.formats.NativeAdOptions;
+
+public class NativeAdOptionsParcel {
+    public final NativeAdOptions options;
+
+    public NativeAdOptionsParcel(NativeAdOptions options) {
+        this.options = options;
+    }
+}

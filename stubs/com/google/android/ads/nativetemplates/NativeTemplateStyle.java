@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, which cannot be had here: no network, no real ads.
+package com.google.android.ads.nativetemplates;
+
+public class NativeTemplateStyle {
+}
