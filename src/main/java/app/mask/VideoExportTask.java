@@ -1,13 +1,11 @@
 package app.mask;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -200,13 +198,6 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             // Only reached when every frame encoded. After an exception the encoder is not
             // finished.
             videoEncoder.finish();
-
-            ContentValues values = new ContentValues(3);
-            values.put(MediaStore.Video.Media.TITLE, project.name);
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATA, outputFile.getAbsolutePath());
-            // Registers the file so media apps can find it by path.
-            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
         } catch (Exception e) {
             e.printStackTrace();

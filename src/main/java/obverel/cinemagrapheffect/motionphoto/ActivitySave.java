@@ -128,13 +128,14 @@ public class ActivitySave extends AppCompatActivity
             idealSize += 1;
         }
 
+        int resolucaoInicial = project . resolution;
         if (project . resolution > MID_WIDTH )
         {
             // The intermediate values briefly set resolution 602. The final call restores
             // project.resolution.
             resolutionSeek. setProgress( 1 );
             resolutionSeek. setProgress( 2 );
-            resolutionSeek. setProgress( project . resolution - MIN_WIDTH );
+            resolutionSeek. setProgress( resolucaoInicial - MIN_WIDTH );
             findViewById( R . id . txTamanhoIdeal ) . setOnClickListener( new ActivitySave.IdealSizeClickListener() );
             saveButton = (Button) findViewById( R . id . btSalvar );
             saveButton.setOnClickListener(new SaveButtonListener());
@@ -143,7 +144,7 @@ public class ActivitySave extends AppCompatActivity
         {
             resolutionSeek. setProgress( 1 );
             resolutionSeek. setProgress( 2 );
-            resolutionSeek. setProgress( project . resolution - MIN_WIDTH );
+            resolutionSeek. setProgress( resolucaoInicial - MIN_WIDTH );
             findViewById( R . id . txTamanhoIdeal ) . setOnClickListener( new ActivitySave.IdealSizeClickListener() );
             saveButton = (Button) findViewById( R . id . btSalvar );
             saveButton.setOnClickListener(new SaveButtonListener());
