@@ -19,6 +19,8 @@ import java.util.List;
 public class MediaProcessor extends SQLiteOpenHelper {
     public static MediaProcessor instance;
     public static final String[] COLUMNS = {"id", "descricao", "mascara", "uri", "resolucao", "tempo"};
+    /** The list needs no mask: NULL stands in its place, so no blob is read or decoded. */
+    public static final String[] LIST_COLUMNS = {"id", "descricao", "NULL", "uri", "resolucao", "tempo"};
 
     public MediaProcessor(Context context) {
         super(context, "motionphoto.db", null, 1);
@@ -64,10 +66,10 @@ public class MediaProcessor extends SQLiteOpenHelper {
         return project;
     }
 
-    /** Every stored project, newest first, without image or points. */
+    /** Every stored project, newest first, without image, mask or points. */
     public List<MotionPhoto> getProjects() {
         List<MotionPhoto> projects = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query("tb_projeto", COLUMNS, null, null, null, null, "id DESC");
+        Cursor cursor = getReadableDatabase().query("tb_projeto", LIST_COLUMNS, null, null, null, null, "id DESC");
         while (cursor.moveToNext()) {
             projects.add(read(cursor));
         }
