@@ -76,9 +76,9 @@ public class ActivityMoresApp
     Toolbar toolbar = findViewById(R.id.moreAppsToolbar);
     setSupportActionBar(toolbar);
     // The up arrow is hidden and the title cleared only when an action bar exists.
-    if (getActionBar() != null)
+    if (getSupportActionBar() != null)
     {
-      getActionBar().setDisplayHomeAsUpEnabled(false);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(false);
       setTitle("");
     }
     FirebaseAnalytics.getInstance(this);

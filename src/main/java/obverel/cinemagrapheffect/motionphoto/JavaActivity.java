@@ -19,7 +19,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.media.ExifInterface;
+import android.support.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -571,11 +571,13 @@ public class JavaActivity extends AppCompatActivity {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public Bitmap correctOrientation(Bitmap bitmap, String str) throws IOException {
-        // EXIF orientation is read from the file path; missing tags count as 1, upright. Values 2
-        // and 4 are mirrors, and 3, 6 and 8 are rotations. Every other value, including 5 and 7,
-        // returns the bitmap unchanged.
-        int i = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+    public Bitmap correctOrientation(Bitmap bitmap, Uri uri) throws IOException {
+        // EXIF orientation is read from the URI's own stream, so file and content URIs both work;
+        // missing tags count as 1, upright. Values 2 and 4 are mirrors, and 3, 6 and 8 are
+        // rotations. Every other value, including 5 and 7, returns the bitmap unchanged.
+        InputStream exifStream = getContentResolver().openInputStream(uri);
+        int i = new ExifInterface(exifStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        exifStream.close();
         if (i == 2) {
             return flipBitmap(bitmap, true, false);
         }
@@ -683,7 +685,7 @@ public class JavaActivity extends AppCompatActivity {
                 // The stream is opened a second time because the bounds pass has already consumed
                 // the first one.
                 InputStream openInputStream2 = getContentResolver().openInputStream(uri);
-                Bitmap correctOrientation = correctOrientation(BitmapFactory.decodeStream(openInputStream2, null, options), uri.getPath());
+                Bitmap correctOrientation = correctOrientation(BitmapFactory.decodeStream(openInputStream2, null, options), uri);
                 openInputStream2.close();
                 if (correctOrientation != null) {
                     Resources resources = getResources();

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -16,6 +20,8 @@ import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.media.ExifInterface;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -136,6 +143,41 @@ public class EditorTest {
         assertEquals(id, stored.currentProject.id);
         assertEquals(300, stored.currentProject.getHeight());
         assertTrue(stored.findViewById(R.id.btMask).isEnabled());
+    }
+
+    @Test
+    public void aContentUriShareOpensTheImageTurnedByItsExif() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "Pictures/shared.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            BitmapFactory.decodeFile(image.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Uri content = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file);
+        JavaActivity shared = open(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, content));
+        assertTrue(shared.projectLoaded);
+        assertEquals(300, shared.currentProject.getWidth());
+        assertEquals(400, shared.currentProject.getHeight());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheOpenProject() {
+        ActivityController<JavaActivity> controller = Robolectric.buildActivity(JavaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JavaActivity.class).putExtra("uri_crop", image.toString())).setup();
+        JavaActivity activity = controller.get();
+        click(activity, R.id.pen, R.id.btMovimento);
+        drag(activity, 100, 150, 160, 150);
+        long id = activity.currentProject.id;
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertEquals(id, activity.currentProject.id);
+        assertEquals(1, activity.currentProject.controlPoints.size());
+        assertEquals(1, DatabaseUtils.queryNumEntries(activity.database.getReadableDatabase(), "tb_projeto"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +108,7 @@ public class ListScreensTest {
     @Test
     public void moreAppsListsShippedEntriesThenHidesSpinner() {
         ActivityMoresApp activity = loadedMoreApps();
+        assertTrue(TextUtils.isEmpty(activity.getSupportActionBar().getTitle()));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         String[] names = {"Sample App One", "Sample App Two", "Sample App Three"};
         assertEquals(names.length, activity.recyclerView.getChildCount());
