@@ -3,6 +3,7 @@ package obverel.cinemagrapheffect.motionphoto;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -64,7 +65,8 @@ public class ActivitySave extends AppCompatActivity
     }
 
     /**
-     * Dismisses the progress dialog, but only when both the dialog builder and the dialog exist.
+     * Dismisses the progress dialog, but only when both the dialog builder and the dialog exist,
+     * and lets go of both: they belong to this window, so the next activity builds its own.
      * Returns saveTask, which is null when no export was started.
      */
     @Override
@@ -76,6 +78,8 @@ public class ActivitySave extends AppCompatActivity
             {
                 if ( this . saveTask. progressDialog != null )
                     this . saveTask. progressDialog. dismiss();
+                this . saveTask. dialogBuilder = null;
+                this . saveTask. progressDialog = null;
             }
             return this . saveTask;
         }
@@ -152,14 +156,16 @@ public class ActivitySave extends AppCompatActivity
         // Tapping outside closes the screen, except while an export runs (see startSave).
         setFinishOnTouchOutside( true );
 
-        // If a task comes back here, it is re-pointed at this activity. When its cancelled flag is
-        // set, its progress dialog is shown again and outside taps stop closing the screen.
+        // If a task comes back here, it and its listener are re-pointed at this activity. When its
+        // cancelled flag is set and it still runs, its progress dialog is shown again and outside
+        // taps stop closing the screen.
         saveTask = (VideoExportTask) getLastCustomNonConfigurationInstance();
 
         if ( saveTask != null )
         {
             saveTask. context = this;
-            if ( saveTask. cancelled )
+            saveTask. listener = new SaveProgressListener();
+            if ( saveTask. cancelled && saveTask. getStatus() == AsyncTask . Status . RUNNING )
             {
                 setFinishOnTouchOutside( false );
                 saveTask. showProgressDialog();

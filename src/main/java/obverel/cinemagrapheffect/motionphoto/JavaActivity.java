@@ -1153,6 +1153,11 @@ public class JavaActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the save screen, the project takes the length and size stored there, so the
+        // next save of a mask stroke does not write the old ones back.
+        if (currentProject != null) {
+            currentProject.refresh(database);
+        }
     }
 
     @Override

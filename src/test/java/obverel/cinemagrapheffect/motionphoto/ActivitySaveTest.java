@@ -22,6 +22,7 @@ import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -33,6 +34,7 @@ import app.motion.listeners.geometry.ControlPoint;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySaveTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<ActivitySave> controller;
 
     @Before
     public void reset() {
@@ -58,8 +60,9 @@ public class ActivitySaveTest {
         canvas.clipRect(260, 40, 380, 140);
         canvas.drawColor(Color.RED);
         p.save(db);
-        return Robolectric.buildActivity(ActivitySave.class,
-                new Intent(ctx, ActivitySave.class).putExtra(ActivitySave.PROJECT_EXTRA, p)).setup().get();
+        controller = Robolectric.buildActivity(ActivitySave.class,
+                new Intent(ctx, ActivitySave.class).putExtra(ActivitySave.PROJECT_EXTRA, p)).setup();
+        return controller.get();
     }
 
     private static String text(ActivitySave save, int id) {
@@ -136,6 +139,19 @@ public class ActivitySaveTest {
         assertTrue(difference(first, quarter, 150, 195, 90, 60) > 20);
     }
 
+    @Test
+    public void aTurnMidExportShowsTheProgressAgainAndTheNewScreenCloses() throws Exception {
+        ActivitySave save = open(400, 300, 6000);
+        save.findViewById(R.id.btSalvar).performClick();
+        VideoExportTask task = save.saveTask;
+        ActivitySave turned = controller.recreate().get();
+        assertSame(task, turned.saveTask);
+        assertTrue(task.progressDialog.isShowing());
+        await(turned::isFinishing);
+        assertFalse(task.progressDialog.isShowing());
+        assertEquals(ActivityVideoView.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static double difference(Picture a, Picture b, int x0, int y0, int w, int h) {
         long sum = 0;
         for (int y = y0; y < y0 + h; y++)
@@ -156,6 +172,8 @@ public class ActivitySaveTest {
         await(() -> !task.progressDialog.isShowing());
         assertTrue(ShadowToast.showedToast("Fail to generating video!"));
         assertNull(shadowOf(save).getNextStartedActivity());
+        controller.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -241,6 +241,25 @@ public class EditorTest {
     }
 
     @Test
+    public void theLengthChosenOnTheSaveScreenOutlastsALaterMaskStroke() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<JavaActivity> editor = Robolectric.buildActivity(JavaActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), JavaActivity.class).putExtra("uri_crop", image.toString())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        JavaActivity activity = editor.get();
+        click(activity, R.id.btSalvar);
+        editor.pause();
+        ActivitySave save = Robolectric.buildActivity(ActivitySave.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        save.tempoSeek.setProgress(7000);
+        shadowOf(save.tempoSeek).getOnSeekBarChangeListener().onStopTrackingTouch(save.tempoSeek);
+        save.findViewById(R.id.cancle_save).performClick();
+        editor.resume();
+        click(activity, R.id.btMask);
+        drag(activity, 100, 100, 140, 100);
+        assertEquals(3000, MediaProcessor.getInstance(activity).findProject(activity.currentProject.id).duration);
+    }
+
+    @Test
     public void selectionDeletesThePointsInsideAndRebuildsTheMesh() {
         JavaActivity activity = openCrop();
         click(activity, R.id.pen, R.id.btMovimento);
