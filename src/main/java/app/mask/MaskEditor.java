@@ -141,6 +141,9 @@ public class MaskEditor implements View.OnClickListener {
         }
         Bitmap achieved = Bitmap.createBitmap(mask.bitmap.getWidth(), this.buffer.bitmap.getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(achieved);
+        // The xfermode is reset first, as in eraseCircle: a CLEAR left by the last call would draw
+        // nothing here.
+        this.buffer.eraserPaint.setXfermode(null);
         canvas.drawCircle(px, py, ((float) instance.brushSize) * (1.0f / scale), this.buffer.eraserPaint);
         // DST_IN keeps only the mask pixels that fall inside the circle; this is the part being
         // removed.

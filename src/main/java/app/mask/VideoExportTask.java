@@ -99,6 +99,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
         }
 
         Paint antiAliasPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        VideoEncoder videoEncoder = null;
         antiAliasPaint.setFilterBitmap(true);
         antiAliasPaint.setAntiAlias(true);
         antiAliasPaint.setDither(true);
@@ -133,7 +134,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
                 outputHeight = outputHeight + 1;
             }
 
-            VideoEncoder videoEncoder = new VideoEncoder(outputFile, outputWidth, outputHeight, 30, durationMs);
+            videoEncoder = new VideoEncoder(outputFile, outputWidth, outputHeight, 30, durationMs);
             scaledBitmap = Bitmap.createScaledBitmap(project.original, outputWidth, outputHeight, true);
             // Project-to-output scale, taken from the width only. It rescales the mask and the
             // control points.
@@ -165,11 +166,11 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
 
             frame = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(frame);
-            // The frame is filled with the base image only once and never cleared. Pixels the
-            // blended layers leave transparent keep whatever the previous frame had.
-            canvas.drawBitmap(scaledBitmap, 0, 0, antiAliasPaint2);
 
             for (int i = 0; i < frameCount; i++) {
+                // Each frame starts from the base image, so no earlier frame shows through the
+                // blended layers.
+                canvas.drawBitmap(scaledBitmap, 0, 0, this.paint);
                 // Two animation phases half a cycle apart, blended with their own alpha
                 float timePortion = 1000.0f * i / 30;
                 // Second phase, half a cycle ahead and wrapped into [0, durationMs). For frame 45:
@@ -195,12 +196,18 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
                 publishProgress(i, frameCount);
             }
 
-            // Only reached when every frame encoded. After an exception the encoder is not
-            // finished.
+            // Only reached when every frame encoded. After an exception the encoder is finished
+            // below, which closes its file.
             videoEncoder.finish();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (videoEncoder != null) {
+                try {
+                    videoEncoder.finish();
+                } catch (Exception ignored) {
+                }
+            }
 
             // The error is reported only when a listener is set. cancel(true) makes AsyncTask call
             // onCancelled instead of onPostExecute.

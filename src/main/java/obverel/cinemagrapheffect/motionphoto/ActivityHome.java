@@ -113,7 +113,7 @@ public class ActivityHome extends AppCompatActivity
         }
 
         AdLoader adLoader;
-        // A build failure is logged as an error and leaves adLoader null.
+        // A build failure is logged as an error and leaves adLoader null: no ad is requested.
         try {
             adLoader = new AdLoader(this, loaderBuilder.build());
         } catch (RemoteException e) {
@@ -122,7 +122,8 @@ public class ActivityHome extends AppCompatActivity
         }
 
 
-        adLoader.loadAd(new AdRequest.Builder().build());
+        if (adLoader != null)
+            adLoader.loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -260,9 +261,9 @@ public class ActivityHome extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean ret = true;
-        // Every result must be granted. An empty grantResults array leaves ret true and still
-        // opens the gallery.
+        // Every result must be granted. An empty grantResults array is a cancelled request and
+        // opens nothing.
+        boolean ret = grantResults.length > 0;
         if (requestCode == 22)
         {
             for(int i : grantResults)
@@ -276,8 +277,9 @@ public class ActivityHome extends AppCompatActivity
 
         if(requestCode == 11)
         {
-            // Any denied permission stops here. An empty array skips the loop and starts the
-            // camera.
+            // Any denied permission stops here, and so does a cancelled request (an empty array).
+            if (!ret)
+                return;
             for(int i : grantResults)
             {
                 if(i != PackageManager.PERMISSION_GRANTED)
@@ -317,7 +319,8 @@ public class ActivityHome extends AppCompatActivity
             try {
                 tempPhotoFile = createImageFile();
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File: no earlier photo's file is reused
+                tempPhotoFile = null;
             }
             // Continue only if the File was successfully created
             if (tempPhotoFile != null) {

@@ -157,15 +157,15 @@ public class ActivitySave extends AppCompatActivity
         setFinishOnTouchOutside( true );
 
         // If a task comes back here, it and its listener are re-pointed at this activity. When its
-        // cancelled flag is set and it still runs, its progress dialog is shown again and outside
-        // taps stop closing the screen.
+        // cancelled flag is set and it still runs, with no failure having cancelled it, its progress
+        // dialog is shown again and outside taps stop closing the screen.
         saveTask = (VideoExportTask) getLastCustomNonConfigurationInstance();
 
         if ( saveTask != null )
         {
             saveTask. context = this;
             saveTask. listener = new SaveProgressListener();
-            if ( saveTask. cancelled && saveTask. getStatus() == AsyncTask . Status . RUNNING )
+            if ( saveTask. cancelled && saveTask. getStatus() == AsyncTask . Status . RUNNING && !saveTask. isCancelled() )
             {
                 setFinishOnTouchOutside( false );
                 saveTask. showProgressDialog();

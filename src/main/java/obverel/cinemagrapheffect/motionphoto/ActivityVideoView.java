@@ -207,9 +207,17 @@ public class ActivityVideoView  extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // A screen left while playing stops the ticker here.
+        handler.removeCallbacks( this . progressTicker );
+        super.onDestroy();
+    }
+
     /**
      * Re-posts itself every 30 ms and does nothing else. The loop ends only when removeCallbacks
-     * runs.
+     * runs: on a tap that pauses, or when the screen is destroyed.
      */
     private class PlaybackTicker implements Runnable {
         @Override

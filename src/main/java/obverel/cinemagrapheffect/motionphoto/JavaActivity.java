@@ -681,12 +681,10 @@ public class JavaActivity extends AppCompatActivity {
             }
             options.inSampleSize = BitmapUtils.calculateInSampleSize(options, maxSize, maxSize);
             options.inJustDecodeBounds = false;
-            try {
-                // The stream is opened a second time because the bounds pass has already consumed
-                // the first one.
-                InputStream openInputStream2 = getContentResolver().openInputStream(uri);
+            // The stream is opened a second time because the bounds pass has already consumed
+            // the first one; it is closed however the load ends.
+            try (InputStream openInputStream2 = getContentResolver().openInputStream(uri)) {
                 Bitmap correctOrientation = correctOrientation(BitmapFactory.decodeStream(openInputStream2, null, options), uri);
-                openInputStream2.close();
                 if (correctOrientation != null) {
                     Resources resources = getResources();
                     StringBuilder sb2 = new StringBuilder();
@@ -1125,9 +1123,9 @@ public class JavaActivity extends AppCompatActivity {
                 z1 = false;
             }
         }
-        // all requested permissions were granted
+        // all requested permissions were granted: nothing in this screen waits on them
         if (z1) {
-            throw new NullPointerException();
+            return;
         }
 
     }

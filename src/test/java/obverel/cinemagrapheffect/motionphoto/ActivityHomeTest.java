@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -16,11 +17,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
+
+import ads.internal.AdLoaderBuilder;
+import ads.internal.AdsClient;
+import ads.internal.MediationAdapterFactory;
 
 import app.mask.MaskEditor;
 import app.mask.OverlayBus;
@@ -158,7 +164,7 @@ public class ActivityHomeTest {
         assertEquals(Uri.fromFile(png).toString(), opensCrop(home).getStringExtra("SEND_URI_IMG"));
     }
 
-    /** One denied permission leaves home as it is (11, 22); all granted opens the camera; held ones the gallery. */
+    /** One denied permission, or a cancelled request, leaves home as it is (11, 22); all granted opens the camera; held ones the gallery. */
     @Test
     public void permissionResultsDecide() {
         ActivityHome camera = clickOnHome(R.id.btCamera);
@@ -166,6 +172,8 @@ public class ActivityHomeTest {
         camera.onRequestPermissionsResult(11, CAMERA_PERMS, new int[]{G, G, D});
         ActivityHome gallery = clickOnHome(R.id.btGaleria);
         gallery.onRequestPermissionsResult(22, STORAGE_PERMS, new int[]{D, G});
+        camera.onRequestPermissionsResult(11, CAMERA_PERMS, new int[0]);
+        gallery.onRequestPermissionsResult(22, STORAGE_PERMS, new int[0]);
         for (ActivityHome home : new ActivityHome[]{camera, gallery}) {
             assertNull(nextStarted(home));
             assertFalse(home.isFinishing());
@@ -229,5 +237,30 @@ public class ActivityHomeTest {
         ActivityHome.setNativeAd(home, ad);
         controller.pause().stop().destroy();
         assertTrue(ad.destroyed);
+    }
+
+    /** A loader that fails to build leaves home working, with no ad. */
+    @Test
+    public void aLoaderThatFailsToBuildLeavesHomeWithoutAnAd() {
+        AdsClient.LoaderFactory factory = AdsClient.instance.loaderFactory;
+        ReflectionHelpers.setField(AdsClient.instance, "loaderFactory", new AdsClient.LoaderFactory() {
+            @Override
+            public AdLoaderBuilder createBuilder(Context context, String unitId, MediationAdapterFactory mediation) {
+                return new AdLoaderBuilder() {
+                    @Override
+                    public AdLoaderBuilder build() throws RemoteException {
+                        throw new RemoteException("no ads service");
+                    }
+                };
+            }
+        });
+        try {
+            ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.findViewById(R.id.btCamera).isShown());
+            assertNull(ActivityHome.getNativeAd(home));
+        } finally {
+            ReflectionHelpers.setField(AdsClient.instance, "loaderFactory", factory);
+        }
     }
 }

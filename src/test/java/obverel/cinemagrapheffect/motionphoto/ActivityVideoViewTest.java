@@ -24,6 +24,7 @@ import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +76,17 @@ public class ActivityVideoViewTest {
         shadowOf(v.videoView).getOnCompletionListener().onCompletion(null);
         assertEquals(0, v.videoView.getCurrentPosition());
         assertEquals(View.VISIBLE, v.playImage.getVisibility());
+    }
+
+    @Test
+    public void leavingWhilePlayingStopsTheTicker() {
+        ActivityController<ActivityVideoView> controller = Robolectric.buildActivity(ActivityVideoView.class,
+                new Intent(app, ActivityVideoView.class).putExtra("Filepath", mp4.getPath())).setup();
+        ActivityVideoView v = controller.get();
+        v.playImage.performClick();
+        v.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(v.handler.hasCallbacks(v.progressTicker));
     }
 
     @Test

@@ -139,6 +139,9 @@ public class EditorTest {
         assertTrue(shared.projectLoaded);
         assertTrue(shared.currentProject.id != id);
 
+        shared.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertTrue(shared.projectLoaded);
+
         JavaActivity stored = openProject(id);
         assertEquals(id, stored.currentProject.id);
         assertEquals(300, stored.currentProject.getHeight());
@@ -483,6 +486,7 @@ public class EditorTest {
         assertEquals(0, maskAlpha(cut, 145, 100));
         assertEquals(0, maskAlpha(editor.buffer.bitmap, 125, 100));
         assertTrue(maskAlpha(editor.buffer.bitmap, 95, 100) > 0);
+        assertTrue(maskAlpha(editor.clipCircle(100, 100, 1), 95, 100) > 0);
     }
 
     @Test
