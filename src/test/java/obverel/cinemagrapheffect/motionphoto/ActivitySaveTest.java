@@ -43,18 +43,16 @@ public class ActivitySaveTest {
         OverlayBus.instance = null;
     }
 
-    /** Vertical stripes, an arrow (100,150)->(160,150) and a masked patch (260,40)-(380,140). */
+    /**
+     * Black left of x = 100, white to 200, vertical stripes on; an arrow (100,150)->(160,150) and a
+     * masked patch (260,40)-(380,140).
+     */
     private ActivitySave open(int w, int h, int duration) throws Exception {
         Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawColor(Color.WHITE);
-        for (int x = 0; x < w; x += 20) canvas.drawRect(x, 0, x + 10, h, new Paint());
-        return open(image, duration);
-    }
-
-    private ActivitySave open(Bitmap image, int duration) throws Exception {
-        int w = image.getWidth(), h = image.getHeight();
-        Canvas canvas;
+        canvas.drawRect(0, 0, 100, h, new Paint());
+        for (int x = 200; x < w; x += 20) canvas.drawRect(x, 0, x + 10, h, new Paint());
         MediaProcessor db = MediaProcessor.getInstance(ctx);
         MotionPhoto p = new MotionPhoto("p", image, BitmapUtils.createMask(ctx, image, "p"));
         p.setResolution(400);
@@ -143,27 +141,12 @@ public class ActivitySaveTest {
         Picture first = FrameGrab.getFrameFromFile(mp4, 0), quarter = FrameGrab.getFrameFromFile(mp4, 30);
         assertTrue(difference(first, quarter, 400, 70, 160, 130) < 3);
         assertTrue(difference(first, quarter, 150, 195, 90, 60) > 20);
-    }
-
-    /**
-     * White right of x = 100, black left of it; the arrow drags the edge 60 px right over the loop.
-     * Exported at 1.5 times that size. A quarter in (frame 30 of 120), x 120-128 by y 146-154 of the
-     * image shows the three-quarter phase (black) at half alpha and the quarter phase (white) at a
-     * quarter over the white image: mid grey. Frame 0 is the half-way phase alone: black there.
-     */
-    @Test
-    public void eachFrameIsDrawnOverThePlainImage() throws Exception {
-        Bitmap image = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawRect(0, 0, 100, 300, new Paint());
-        ActivitySave save = open(image, 6000);
-        save.tempoSeek.setProgress(6000);
-        save.findViewById(R.id.btSalvar).performClick();
-        await(save::isFinishing);
-        File mp4 = new File(shadowOf(save).getNextStartedActivity().getStringExtra("Filepath"));
-        // Black to white spans about 240 steps of the decoded luma; mid grey is half of it.
-        assertEquals(120, difference(FrameGrab.getFrameFromFile(mp4, 0), FrameGrab.getFrameFromFile(mp4, 30), 180, 219, 12, 12), 12);
+        // Each frame is drawn over the plain image. A quarter in, the edge of x = 100 lies at 115 in
+        // the quarter phase and at 145 in the three-quarter one; in between (x 120-128, y 146-154,
+        // 1.5 times that exported) the latter's black at half alpha and the former's white at a
+        // quarter over the white image give mid grey. Frame 0, the half-way phase alone, is black
+        // there; black to white spans about 240 luma steps.
+        assertEquals(120, difference(first, quarter, 180, 219, 12, 12), 12);
     }
 
     @Test
