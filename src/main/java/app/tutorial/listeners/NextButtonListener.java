@@ -16,7 +16,7 @@ public class NextButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		TutorialPresenter presenter = MaterialTutorialActivity.a(activity);
+		TutorialPresenter presenter = MaterialTutorialActivity.getPresenter(activity);
 		presenter.view.goToNextPage();
 
 	}

@@ -17,7 +17,7 @@ public class PreviousButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		TutorialPresenter presenter = MaterialTutorialActivity.a(activity);
+		TutorialPresenter presenter = MaterialTutorialActivity.getPresenter(activity);
 		presenter.view.goToPreviousPage();
 	}
 }

@@ -14,10 +14,10 @@ public class TutorialPageChangeListener implements ViewPager.OnPageChangeListene
 
 	@Override
 	public void onPageSelected(int i) {
-		TutorialPresenter presenter = MaterialTutorialActivity.a(activity);
+		TutorialPresenter presenter = MaterialTutorialActivity.getPresenter(activity);
 		// The last page index is size minus one. With 3 pages, index 2 shows the done button and 0
 		// or 1 show next.
-		if (MaterialTutorialActivity.b(activity).getCurrentItem() >= presenter.pageItems.size() - 1) {
+		if (MaterialTutorialActivity.getPager(activity).getCurrentItem() >= presenter.pageItems.size() - 1) {
 			presenter.view.showDoneButton();
 		}
 		else {

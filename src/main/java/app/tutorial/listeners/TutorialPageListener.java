@@ -18,7 +18,7 @@ public class TutorialPageListener implements ViewPager.PageTransformer {
 
 	@Override
 	public void transformPage(View page, float position) {
-		MaterialTutorialActivity.a(activity).updateBackground(page, position);
+		MaterialTutorialActivity.getPresenter(activity).updateBackground(page, position);
 	}
 
 }

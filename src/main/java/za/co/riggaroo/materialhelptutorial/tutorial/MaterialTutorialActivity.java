@@ -36,11 +36,11 @@ public class MaterialTutorialActivity extends AppCompatActivity implements Tutor
 	public View nextButton;
 	public View doneButton;
 
-	public static TutorialPresenter a(MaterialTutorialActivity activity) {
+	public static TutorialPresenter getPresenter(MaterialTutorialActivity activity) {
 		return activity.presenter;
 	}
 
-	public static ViewPager b(MaterialTutorialActivity activity) {
+	public static ViewPager getPager(MaterialTutorialActivity activity) {
 		return activity.viewPager;
 	}
 
