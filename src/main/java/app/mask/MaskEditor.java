@@ -246,7 +246,7 @@ public class MaskEditor implements View.OnClickListener {
                 previewImage.setImageBitmap(draw);
 
                 JavaActivity.PreviewListener listener = (JavaActivity.PreviewListener) getListener(MaskEditor.this);
-                JavaActivity.getPlayer(listener.this$0).delay = getDelay(MaskEditor.this);
+                JavaActivity.getPlayer(listener.activity).delay = getDelay(MaskEditor.this);
             }
 
         }
@@ -262,9 +262,9 @@ public class MaskEditor implements View.OnClickListener {
             previewImage.setVisibility(View.INVISIBLE);
             int delay = getDelay(MaskEditor.this);
             final JavaActivity.PreviewListener listener = (JavaActivity.PreviewListener) getListener(MaskEditor.this);
-            JavaActivity.getPlayer(listener.this$0).delay = delay;
-            JavaActivity.getAnimator(listener.this$0).setDelay(delay);
-            JavaActivity.getAnimator(listener.this$0).play(JavaActivity.getFrames(listener.this$0));
+            JavaActivity.getPlayer(listener.activity).delay = delay;
+            JavaActivity.getAnimator(listener.activity).setDelay(delay);
+            JavaActivity.getAnimator(listener.activity).play(JavaActivity.getFrames(listener.activity));
         }
     }
 
@@ -631,17 +631,17 @@ public class MaskEditor implements View.OnClickListener {
            JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) listener;
            // This sees the mode from before onClick's switch, so leaving zoom turns zooming back
            // on. The new tool's handler then sets it as it needs.
-           if(JavaActivity.getMaskEditor(callback.this$0).mode == 7){
-               JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(true);
+           if(JavaActivity.getMaskEditor(callback.activity).mode == 7){
+               JavaActivity.getCanvasView(callback.activity).setZoomAtivado(true);
            }
 
            // The player may not exist yet, so it is stopped only when present.
-           if (JavaActivity.getPlayer(callback.this$0) != null) {
-               JavaActivity.getPlayer(callback.this$0).stop(callback.this$0);
+           if (JavaActivity.getPlayer(callback.activity) != null) {
+               JavaActivity.getPlayer(callback.activity).stop(callback.activity);
            }
 
-           JavaActivity.getPlayButton(callback.this$0).setImageResource(R.drawable.play);
-           callback.this$0.renderPreview();
+           JavaActivity.getPlayButton(callback.activity).setImageResource(R.drawable.play);
+           callback.activity.renderPreview();
         }
     }
 
@@ -667,8 +667,8 @@ public class MaskEditor implements View.OnClickListener {
                     finishPreview();
                     mode = 2;
                     JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                    JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.renderPreview();
+                    JavaActivity.getCanvasView(callback.activity).setZoomAtivado(false);
+                    callback.activity.renderPreview();
                     return;
                 }
                 case R.id.btMask: {
@@ -681,8 +681,8 @@ public class MaskEditor implements View.OnClickListener {
                     brushSizeBar.setMax(97);
                     brushSizeBar.setProgress(brushSize - 3);
                     JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                    JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.renderPreview();
+                    JavaActivity.getCanvasView(callback.activity).setZoomAtivado(false);
+                    callback.activity.renderPreview();
                     int size = instance.brushSize;
                     Bitmap brushBitmap = createBrushBitmap();
                     ((JavaActivity.PreviewListener) listener).onBrushChanged(size, brushBitmap);
@@ -697,8 +697,8 @@ public class MaskEditor implements View.OnClickListener {
 					brushSizeBar.setMax(maxSize - minSize);
 					brushSizeBar.setProgress(sequenceSize - minSize);
                     JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                    JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.renderPreview();
+                    JavaActivity.getCanvasView(callback.activity).setZoomAtivado(false);
+                    callback.activity.renderPreview();
 					int size = sequenceSize;
 					Bitmap sequenceBitmap = createSequenceBitmap();
 					((JavaActivity.PreviewListener) listener).onSequenceChanged(size, sequenceBitmap);
@@ -711,8 +711,8 @@ public class MaskEditor implements View.OnClickListener {
                     finishPreview();
                     mode = 1;
                     JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                    JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                    callback.this$0.renderPreview();
+                    JavaActivity.getCanvasView(callback.activity).setZoomAtivado(false);
+                    callback.activity.renderPreview();
                     return;
                 }
 
@@ -728,8 +728,8 @@ public class MaskEditor implements View.OnClickListener {
                             brushSizeBar.setProgress(brushSize - 3);
 
                             JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                            JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                            callback.this$0.renderPreview();
+                            JavaActivity.getCanvasView(callback.activity).setZoomAtivado(false);
+                            callback.activity.renderPreview();
                             int size = instance.brushSize;
                             Bitmap brushBitmap = createBrushBitmap();
                             ((JavaActivity.PreviewListener) this.listener).onBrushChanged(size, brushBitmap);
@@ -741,8 +741,8 @@ public class MaskEditor implements View.OnClickListener {
                             finishPreview();
                             mode = 4;
                             JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                            JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(false);
-                            callback.this$0.renderPreview();
+                            JavaActivity.getCanvasView(callback.activity).setZoomAtivado(false);
+                            callback.activity.renderPreview();
                             return;
                         }
                         // Zoom keeps the current selection, unlike the other tools.
@@ -751,8 +751,8 @@ public class MaskEditor implements View.OnClickListener {
                             finishPreview();
                             mode = 7;
                             JavaActivity.PreviewListener callback = (JavaActivity.PreviewListener) this.listener;
-                            JavaActivity.getCanvasView(callback.this$0).setZoomAtivado(true);
-                            callback.this$0.renderPreview();
+                            JavaActivity.getCanvasView(callback.activity).setZoomAtivado(true);
+                            callback.activity.renderPreview();
                             return;
                         }
                     }

@@ -493,7 +493,7 @@ public class JavaActivity extends AppCompatActivity {
     }
 
     public class PreviewListener implements MaskEditor.PreviewListener {
-        public JavaActivity this$0 = JavaActivity.this;
+        public JavaActivity activity = JavaActivity.this;
 
         @Override
         public void onSequenceChanged(int i, Bitmap bitmap) {
