@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import analytics.AnalyticsConfig;
+import com.crashlytics.android.Crashlytics;
 
 import app.listeners.CropHolder;
 import app.listeners.CropSliderListener;
 import app.listeners.CropWheelListener;
 import app.utils.ActivityUtils;
 
-import bootstrap.AppBootstrap;
+import io.fabric.sdk.android.Fabric;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -91,7 +91,7 @@ public class ActivityCrop extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppBootstrap.init(this, new AnalyticsConfig());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_crop);
 
         FirebaseAnalytics.getInstance(this);

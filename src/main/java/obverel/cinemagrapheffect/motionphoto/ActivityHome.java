@@ -15,18 +15,18 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.formats.NativeAdOptions;
-import ads.internal.AdListenerProxy;
-import ads.internal.AdLoaderBuilder;
-import ads.internal.AdsClient;
-import ads.internal.AdsRuntime;
-import ads.internal.MediationAdapterFactory;
-import ads.internal.NativeAdListenerProxy;
-import ads.internal.NativeAdOptionsParcel;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.internal.ads.AdListenerProxy;
+import com.google.android.gms.internal.ads.AdLoaderBuilder;
+import com.google.android.gms.internal.ads.AdsClient;
+import com.google.android.gms.internal.ads.AdsRuntime;
+import com.google.android.gms.internal.ads.MediationAdapterFactory;
+import com.google.android.gms.internal.ads.NativeAdListenerProxy;
+import com.google.android.gms.internal.ads.NativeAdOptionsParcel;
 
-import analytics.AnalyticsConfig;
+import com.crashlytics.android.Crashlytics;
 
 import app.listeners.AdFailListener;
 import app.listeners.HomeBackListener;
@@ -34,12 +34,12 @@ import app.listeners.HomeMenuListener;
 import app.listeners.NativeAdLoadedListener;
 import app.utils.ActivityUtils;
 
-import bootstrap.AppBootstrap;
+import io.fabric.sdk.android.Fabric;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compat.app.Guard;
+import com.google.android.gms.internal.ads.Guard;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class ActivityHome extends AppCompatActivity
     {
         super.onCreate(b);
 
-        AppBootstrap.init(this, new AnalyticsConfig());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_home);
 

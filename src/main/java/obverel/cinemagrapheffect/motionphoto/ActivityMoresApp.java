@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import analytics.AnalyticsConfig;
+import com.crashlytics.android.Crashlytics;
 
 import app.adapters.AppListAdapter;
 import app.listeners.MoresAppListener;
@@ -17,7 +17,7 @@ import app.model.AppItem;
 import app.tasks.MoresAppLoader;
 import app.utils.ActivityUtils;
 
-import bootstrap.AppBootstrap;
+import io.fabric.sdk.android.Fabric;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -70,7 +70,7 @@ public class ActivityMoresApp
   public void onCreate(Bundle b)
   {
     super.onCreate(b);
-    AppBootstrap.init(this, new AnalyticsConfig());
+    Fabric.with(this, new Crashlytics());
     setContentView(R.layout.activity_mores_app);
     
     Toolbar toolbar = findViewById(R.id.moreAppsToolbar);

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import analytics.AnalyticsConfig;
-import bootstrap.AppBootstrap;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import app.motion.core.adapter.GalleryAdapter;
 import app.utils.ActivityUtils;
@@ -51,7 +51,7 @@ public class ActivityOldProject extends AppCompatActivity
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        AppBootstrap.init(this, new AnalyticsConfig());
+        Fabric.with(this, new Crashlytics());
         setContentView( R . layout . activity_old_project );
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Toolbar menuBar = findViewById( R . id . menuBarGaleria );

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import analytics.AnalyticsConfig;
-import bootstrap.AppBootstrap;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import app.motion.core.model.MotionPhoto;
 import app.motion.core.data.MediaProcessor;
@@ -91,7 +91,7 @@ public class ActivitySave extends AppCompatActivity
     {
         super.onCreate( savedInstanceState );
 
-        AppBootstrap.init(this, new AnalyticsConfig());
+        Fabric.with(this, new Crashlytics());
 
         setContentView( R . layout . activity_save );
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

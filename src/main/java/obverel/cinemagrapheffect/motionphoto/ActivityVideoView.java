@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import ads.AdRequest;
-import analytics.AnalyticsConfig;
-import bootstrap.AppBootstrap;
+import com.google.android.gms.ads.AdRequest;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -55,7 +55,7 @@ public class ActivityVideoView  extends AppCompatActivity
     {
         super.onCreate( savedInstanceState );
 
-        AppBootstrap.init(this, new AnalyticsConfig());
+        Fabric.with(this, new Crashlytics());
 
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -40,9 +40,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import ads.AdRequest;
-import analytics.AnalyticsConfig;
-import bootstrap.AppBootstrap;
+import com.google.android.gms.ads.AdRequest;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import app.listeners.DialogDismissListener;
 import app.listeners.JavaBackToHomeListener;
@@ -953,7 +953,7 @@ public class JavaActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppBootstrap.init(this, new AnalyticsConfig());
+        Fabric.with(this, new Crashlytics());
         setTitle("");
         setContentView(R.layout.menu_appbar);
         FirebaseAnalytics.getInstance(this);

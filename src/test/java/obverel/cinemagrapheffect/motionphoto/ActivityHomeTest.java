@@ -24,9 +24,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import ads.internal.AdLoaderBuilder;
-import ads.internal.AdsClient;
-import ads.internal.MediationAdapterFactory;
+import com.google.android.gms.internal.ads.AdLoaderBuilder;
+import com.google.android.gms.internal.ads.AdsClient;
+import com.google.android.gms.internal.ads.MediationAdapterFactory;
 
 import app.mask.MaskEditor;
 import app.mask.OverlayBus;

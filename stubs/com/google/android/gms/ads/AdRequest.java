@@ -1,10 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK, which cannot be had here: no network, no real ads.
-package ads.formats;
+package com.google.android.gms.ads;
 
-public class NativeAdOptions {
+public class AdRequest {
     public static class Builder {
-        public NativeAdOptions build() {
-            return new NativeAdOptions();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

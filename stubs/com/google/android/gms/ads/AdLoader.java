@@ -1,11 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK, which cannot be had here: no network, no real ads.
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import ads.internal.AdLoaderBuilder;
+import com.google.android.gms.internal.ads.AdLoaderBuilder;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 

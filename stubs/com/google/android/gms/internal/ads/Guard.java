@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK, which cannot be had here: no network, no real ads.
-package compat.app;
+package com.google.android.gms.internal.ads;
 
 import android.util.Log;
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK, which cannot be had here: no network, no real ads.
-package ads.internal;
+package com.google.android.gms.internal.ads;
 
-import ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 
 public class NativeAdOptionsParcel {
     public final NativeAdOptions options;
