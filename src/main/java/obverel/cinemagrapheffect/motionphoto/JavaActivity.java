@@ -122,7 +122,6 @@ public class JavaActivity extends AppCompatActivity {
         if (previewListener == null) {
             return;
         }
-        PreviewListener previewListener2 = (PreviewListener) previewListener;
         JavaActivity.this.getDetailsIcon().setVisibility(View.INVISIBLE);
         JavaActivity.this.getZoomImageView().resetView();
         if (JavaActivity.this.getEditor().mode == 7) {
@@ -200,11 +199,11 @@ public class JavaActivity extends AppCompatActivity {
             // Scroll offsets are added after inverting, so the mapped point is in bitmap pixels
             // even when the view is scrolled.
             matrix.postTranslate(JavaActivity.this.getZoomImageView().getScrollX(), JavaActivity.this.getZoomImageView().getScrollY());
-            float[] fArr = {x, y};
-            matrix.mapPoints(fArr);
-            float f2 = fArr[0];
-            float f3 = fArr[1];
-            ControlPoint controlPoint = new ControlPoint(f2, f3, true);
+            float[] imagePoint = {x, y};
+            matrix.mapPoints(imagePoint);
+            float imageX = imagePoint[0];
+            float imageY = imagePoint[1];
+            ControlPoint controlPoint = new ControlPoint(imageX, imageY, true);
             JavaActivity.this.getEditor().toolSizeLayout.setVisibility(View.INVISIBLE);
             JavaActivity.this.getEditor().speedLayout.setVisibility(View.INVISIBLE);
             JavaActivity.this.getEditor().penLayout.setVisibility(View.INVISIBLE);
@@ -216,8 +215,8 @@ public class JavaActivity extends AppCompatActivity {
             // else, such as ACTION_CANCEL, falls through and returns false.
             if (motionEvent.getAction() == 0) {
                 JavaActivity.this.setDragging(true);
-                JavaActivity.this.setTouchX(f2);
-                JavaActivity.this.setTouchY(f3);
+                JavaActivity.this.setTouchX(imageX);
+                JavaActivity.this.setTouchY(imageY);
                 JavaActivity.this.setSelectedShape(new ControlPoint(JavaActivity.this.getTouchX(), JavaActivity.this.getTouchY(), true));
                 switch (JavaActivity.this.getEditor().mode) {
                     case 1:
@@ -235,25 +234,23 @@ public class JavaActivity extends AppCompatActivity {
                         JavaActivity.updateMagnifierSide(JavaActivity.this, JavaActivity.this.getTouchX(), JavaActivity.this.getTouchY());
                         JavaActivity.this.getEditor().setPlaying(true);
                         MaskEditor editor = JavaActivity.this.getEditor();
-                        editor.touchX = f2;
-                        editor.touchY = f3;
+                        editor.touchX = imageX;
+                        editor.touchY = imageY;
                         JavaActivity.this.renderPreview();
-                        JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                        JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                         JavaActivity.this.getMagnifierView().setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        JavaActivity.updateMagnifierSide(JavaActivity.this, f2, f3);
+                        JavaActivity.updateMagnifierSide(JavaActivity.this, imageX, imageY);
                         JavaActivity.this.getEditor().dragging = true;
-                        JavaActivity javaActivity = JavaActivity.this;
                         // Painting is paused while the finger is down. On ACTION_UP it is unpaused
                         // and the result is written back through applyBitmap.
-                        javaActivity.setOriginalBitmap(MaskEditor.getCachedBitmap());
+                        JavaActivity.this.setOriginalBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
-                            JavaActivity javaActivity2 = JavaActivity.this;
                             // The cached bitmap is copied as mutable ARGB_8888 so the later
                             // compositing can draw with it. cropBitmap is created with the same
                             // size so the stroke lines up pixel for pixel.
-                            javaActivity2.setOriginalBitmap(javaActivity2.getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true));
+                            JavaActivity.this.setOriginalBitmap(JavaActivity.this.getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true));
                             JavaActivity.this.setCropBitmap(Bitmap.createBitmap(JavaActivity.this.getOriginalBitmap().getWidth(), JavaActivity.this.getOriginalBitmap().getHeight(), Bitmap.Config.ARGB_8888));
                             // The radius is brushSize divided by zoom, so the brush keeps one
                             // on-screen size. For example, brushSize 40 at zoom 2 gives a 20 pixel
@@ -262,7 +259,7 @@ public class JavaActivity extends AppCompatActivity {
                         }
                         JavaActivity.this.getEditor().eraseCircle(JavaActivity.this.getTouchX(), JavaActivity.this.getTouchY(), JavaActivity.this.getZoomImageView().getZoomScale());
                         JavaActivity.this.renderPreview();
-                        JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                        JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                         JavaActivity.this.getMagnifierView().setVisibility(View.VISIBLE);
                         break;
                     case 4:
@@ -282,19 +279,17 @@ public class JavaActivity extends AppCompatActivity {
                             break;
                         }
                     case 6:
-                        JavaActivity.updateMagnifierSide(JavaActivity.this, f2, f3);
+                        JavaActivity.updateMagnifierSide(JavaActivity.this, imageX, imageY);
                         JavaActivity.this.getEditor().dragging = true;
-                        JavaActivity javaActivity3 = JavaActivity.this;
-                        javaActivity3.setOriginalBitmap(MaskEditor.getCachedBitmap());
+                        JavaActivity.this.setOriginalBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
-                            JavaActivity javaActivity4 = JavaActivity.this;
-                            javaActivity4.setOriginalBitmap(javaActivity4.getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true));
+                            JavaActivity.this.setOriginalBitmap(JavaActivity.this.getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true));
                             JavaActivity.this.setCropBitmap(Bitmap.createBitmap(JavaActivity.this.getOriginalBitmap().getWidth(), JavaActivity.this.getOriginalBitmap().getHeight(), Bitmap.Config.ARGB_8888));
                             new Canvas(JavaActivity.this.getCropBitmap()).drawCircle(JavaActivity.this.getTouchX(), JavaActivity.this.getTouchY(), (1.0f / JavaActivity.this.getZoomImageView().getZoomScale()) * MaskEditor.instance.brushSize, paint);
                         }
                         JavaActivity.this.getEditor().clipCircle(JavaActivity.this.getTouchX(), JavaActivity.this.getTouchY(), JavaActivity.this.getZoomImageView().getZoomScale());
                         JavaActivity.this.renderPreview();
-                        JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                        JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                         JavaActivity.this.getMagnifierView().setVisibility(View.VISIBLE);
                         break;
                 }
@@ -302,27 +297,27 @@ public class JavaActivity extends AppCompatActivity {
                 if (JavaActivity.this.isDragging()) {
                     switch (JavaActivity.this.getEditor().mode) {
                         case 1:
-                            JavaActivity.this.getSelectedShape().moveTo(f2, f3);
+                            JavaActivity.this.getSelectedShape().moveTo(imageX, imageY);
                             break;
                         case 2:
                             JavaActivity.updateMagnifierSide(JavaActivity.this, motionEvent.getX(), motionEvent.getY());
                             MaskEditor editor2 = JavaActivity.this.getEditor();
-                            editor2.touchX = f2;
-                            editor2.touchY = f3;
+                            editor2.touchX = imageX;
+                            editor2.touchY = imageY;
                             JavaActivity.this.renderPreview();
-                            JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                            JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                             break;
                         case 3:
                             JavaActivity.updateMagnifierSide(JavaActivity.this, motionEvent.getX(), motionEvent.getY());
-                            JavaActivity.this.getEditor().eraseCircle(f2, f3, JavaActivity.this.getZoomImageView().getZoomScale());
+                            JavaActivity.this.getEditor().eraseCircle(imageX, imageY, JavaActivity.this.getZoomImageView().getZoomScale());
                             if (JavaActivity.this.getOriginalBitmap() != null) {
-                                new Canvas(JavaActivity.this.getCropBitmap()).drawCircle(f2, f3, (1.0f / JavaActivity.this.getZoomImageView().getZoomScale()) * MaskEditor.instance.brushSize, paint);
+                                new Canvas(JavaActivity.this.getCropBitmap()).drawCircle(imageX, imageY, (1.0f / JavaActivity.this.getZoomImageView().getZoomScale()) * MaskEditor.instance.brushSize, paint);
                                 JavaActivity.this.renderPreview();
-                                JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                                JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                                 break;
                             }
                             JavaActivity.this.renderPreview();
-                            JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                            JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                             break;
                         case 4:
                             JavaActivity.this.getEditor().applySelection(JavaActivity.this.getSelectedShape(), controlPoint);
@@ -350,7 +345,7 @@ public class JavaActivity extends AppCompatActivity {
                             selectionActive = i != 0;
                             break;
                         case 5:
-                            JavaActivity.this.getSelectedShape().moveTo(f2, f3);
+                            JavaActivity.this.getSelectedShape().moveTo(imageX, imageY);
                             // A new point is chained on only after the finger has moved
                             // sequenceSize divided by zoom in image pixels, so spacing looks the
                             // same on screen at any zoom. For example, sequenceSize 60 at zoom 3
@@ -358,7 +353,7 @@ public class JavaActivity extends AppCompatActivity {
                             // with its final position before the next one is created.
                             if (JavaActivity.this.getSelectedShape().distanceTo(controlPoint) >= JavaActivity.this.getEditor().sequenceSize / JavaActivity.this.getZoomImageView().getZoomScale()) {
                                 JavaActivity.this.getCurrentProject().updatePoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
-                                JavaActivity.this.setSelectedShape(new ControlPoint(f2, f3, false));
+                                JavaActivity.this.setSelectedShape(new ControlPoint(imageX, imageY, false));
                                 JavaActivity.this.getCurrentProject().addPoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
                                 JavaActivity.this.getDrawingState().mesh.addEdge(JavaActivity.this.getSelectedShape());
                                 JavaActivity.this.getShapes().add(JavaActivity.this.getSelectedShape());
@@ -367,15 +362,15 @@ public class JavaActivity extends AppCompatActivity {
                             break;
                         case 6:
                             JavaActivity.updateMagnifierSide(JavaActivity.this, motionEvent.getX(), motionEvent.getY());
-                            JavaActivity.this.getEditor().clipCircle(f2, f3, JavaActivity.this.getZoomImageView().getZoomScale());
+                            JavaActivity.this.getEditor().clipCircle(imageX, imageY, JavaActivity.this.getZoomImageView().getZoomScale());
                             if (JavaActivity.this.getOriginalBitmap() != null) {
-                                new Canvas(JavaActivity.this.getCropBitmap()).drawCircle(f2, f3, (1.0f / JavaActivity.this.getZoomImageView().getZoomScale()) * MaskEditor.instance.brushSize, paint);
+                                new Canvas(JavaActivity.this.getCropBitmap()).drawCircle(imageX, imageY, (1.0f / JavaActivity.this.getZoomImageView().getZoomScale()) * MaskEditor.instance.brushSize, paint);
                                 JavaActivity.this.renderPreview();
-                                JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                                JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                                 break;
                             }
                             JavaActivity.this.renderPreview();
-                            JavaActivity.this.getMagnifierView().setFocus(f2, f3);
+                            JavaActivity.this.getMagnifierView().setFocus(imageX, imageY);
                             break;
                     }
                     // Every move that arrives while dragging is consumed and redraws, whatever the
@@ -393,7 +388,7 @@ public class JavaActivity extends AppCompatActivity {
                 switch (JavaActivity.this.getEditor().mode) {
                     case 1:
                     case 5:
-                        JavaActivity.this.getSelectedShape().moveTo(f2, f3);
+                        JavaActivity.this.getSelectedShape().moveTo(imageX, imageY);
                         JavaActivity.this.getCurrentProject().updatePoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
                         break;
                     case 2:
@@ -424,9 +419,7 @@ public class JavaActivity extends AppCompatActivity {
                         // from the last move still controls the deletion below.
                         JavaActivity.this.getEditor().selectionActive = false;
                         if (selectionActive) {
-                            MaskEditor editor3 = JavaActivity.this.getEditor();
-                            editor3.finishPreview();
-                            PreviewListener previewListener = (PreviewListener) editor3.listener;
+                            JavaActivity.this.getEditor().finishPreview();
                             // remove the selected points and rebuild the mesh from the remaining ones
                             List<ControlPoint> selection = JavaActivity.this.getDrawingState().getSelection();
                             if (!selection.isEmpty()) {
@@ -543,25 +536,25 @@ public class JavaActivity extends AppCompatActivity {
     }
 
     // Moves the magnifier to the opposite side when the touch gets close to it.
-    public static void updateMagnifierSide(JavaActivity JavaActivity, float f, float f2) {
-        int width = JavaActivity.magnifierView.getWidth() / 2;
+    public static void updateMagnifierSide(JavaActivity activity, float x, float y) {
+        int width = activity.magnifierView.getWidth() / 2;
         // The magnifier switches to the other edge once the touch comes within half its width of
         // the magnifier's area near the top. For example, with a 1080 wide view and a 200 wide
         // magnifier, x above 780 sends it to the start edge. Callers pass either mapped image
         // coordinates or raw view coordinates.
-        if (f > (JavaActivity.zoomImageView.getWidth() - JavaActivity.magnifierView.getWidth()) - width && f2 < JavaActivity.zoomImageView.getY() + JavaActivity.magnifierView.getHeight() + width) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) JavaActivity.magnifierView.getLayoutParams();
+        if (x > (activity.zoomImageView.getWidth() - activity.magnifierView.getWidth()) - width && y < activity.zoomImageView.getY() + activity.magnifierView.getHeight() + width) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.magnifierView.getLayoutParams();
             // Rules 20 and 21 are RelativeLayout.ALIGN_PARENT_START and ALIGN_PARENT_END. The old
             // rule is removed first so the two are never set together.
             layoutParams.removeRule(21);
             layoutParams.addRule(20);
-            JavaActivity.magnifierView.setLayoutParams(layoutParams);
+            activity.magnifierView.setLayoutParams(layoutParams);
         }
-        if (f < JavaActivity.magnifierView.getWidth() + width && f2 < JavaActivity.zoomImageView.getY() + JavaActivity.magnifierView.getHeight() + width) {
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) JavaActivity.magnifierView.getLayoutParams();
+        if (x < activity.magnifierView.getWidth() + width && y < activity.zoomImageView.getY() + activity.magnifierView.getHeight() + width) {
+            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) activity.magnifierView.getLayoutParams();
             layoutParams2.removeRule(20);
             layoutParams2.addRule(21);
-            JavaActivity.magnifierView.setLayoutParams(layoutParams2);
+            activity.magnifierView.setLayoutParams(layoutParams2);
         }
     }
 
@@ -605,7 +598,7 @@ public class JavaActivity extends AppCompatActivity {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public final void loadProject(MotionPhoto MotionPhoto) {
+    public final void loadProject(MotionPhoto project) {
         // The previous overlay is released and any running preview stopped before a different
         // project is swapped in.
         if (this.shapeDrawer != null) {
@@ -619,16 +612,16 @@ public class JavaActivity extends AppCompatActivity {
         this.zoomImageView.resetView();
         // A project with no bitmap that also cannot be restored is persisted and left unloaded,
         // with controls disabled and projectLoaded still false.
-        if (MotionPhoto.original == null && !MotionPhoto.load(this, this.database)) {
-            MotionPhoto.save(this.database);
+        if (project.original == null && !project.load(this, this.database)) {
+            project.save(this.database);
             return;
         }
         SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.preference_file_key), 0).edit();
         // The last opened id is kept so onActivityResult can fall back to it if the current
         // project disappears.
-        edit.putLong("idUltimoProjeto", MotionPhoto.id);
+        edit.putLong("idUltimoProjeto", project.id);
         edit.apply();
-        this.currentProject = MotionPhoto;
+        this.currentProject = project;
         this.projectLoaded = true;
         this.editor.setControlsEnabled(true);
         if (this.currentProject.mask != null) {
@@ -644,14 +637,13 @@ public class JavaActivity extends AppCompatActivity {
             }
         }
         this.toolBar.setVisibility(View.VISIBLE);
-        MotionPhoto MotionPhoto2 = this.currentProject;
         // OverlayBus is a shared instance. It is created once and then pointed at each newly
         // loaded project.
         OverlayBus instance = OverlayBus.instance;
         if (instance == null) {
-            OverlayBus.instance = new OverlayBus(MotionPhoto2);
+            OverlayBus.instance = new OverlayBus(this.currentProject);
         } else {
-            instance.setMotionPhoto(MotionPhoto2);
+            instance.setMotionPhoto(this.currentProject);
         }
         this.shapeDrawer = OverlayBus.instance;
         this.shapeDrawer.overlayListener = new DrawingListener();
@@ -693,10 +685,10 @@ public class JavaActivity extends AppCompatActivity {
                     sb2.append(System.currentTimeMillis());
                     // The name is the localized project name, "_" and the current time in
                     // milliseconds. The same string is passed when building the mask.
-                    MotionPhoto MotionPhoto = new MotionPhoto(sb2.toString(), correctOrientation.copy(Bitmap.Config.ARGB_8888, true), BitmapUtils.createMask(this, correctOrientation, sb2.toString()));
-                    MotionPhoto.setResolution(maxSize);
-                    MotionPhoto.prepare(this.database);
-                    loadProject(MotionPhoto);
+                    MotionPhoto project = new MotionPhoto(sb2.toString(), correctOrientation.copy(Bitmap.Config.ARGB_8888, true), BitmapUtils.createMask(this, correctOrientation, sb2.toString()));
+                    project.setResolution(maxSize);
+                    project.prepare(this.database);
+                    loadProject(project);
                     return;
                 }
                 // A null result is turned into an exception so it ends in the same failure toast
