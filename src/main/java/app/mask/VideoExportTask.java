@@ -111,9 +111,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             if (project.getWidth() > project.getHeight()){
                 outputWidth = maxSize;
             }else{
-                float BImage = project.getWidth();
-                float BImage2 = project.getHeight();
-                outputWidth = Math.round((BImage/BImage2) * maxSize);
+                float width = project.getWidth();
+                float height = project.getHeight();
+                outputWidth = Math.round((width/height) * maxSize);
             }
 
             // Rounds odd sizes up, because YUV 4:2:0 video encoders generally need even width and
@@ -125,9 +125,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             if (project.getWidth() < project.getHeight()){
                 outputHeight = maxSize;
             }else{
-                float BImage = project.getHeight();
-                float BImage2 = project.getWidth();
-                outputHeight = Math.round((BImage/BImage2) * maxSize);
+                float height = project.getHeight();
+                float width = project.getWidth();
+                outputHeight = Math.round((height/width) * maxSize);
             }
 
             if ((outputHeight % 2) != 0){
@@ -138,12 +138,12 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             scaledBitmap = Bitmap.createScaledBitmap(project.original, outputWidth, outputHeight, true);
             // Project-to-output scale, taken from the width only. It rescales the mask and the
             // control points.
-            float BImage = (float)outputWidth / (float)project.getWidth();
+            float scale = (float)outputWidth / (float)project.getWidth();
 
 
             if (project.mask != null){
-                int scaledWidth = Math.round(project.mask.getWidth() * BImage);
-                int scaledHeight = Math.round(project.mask.getHeight() * BImage);
+                int scaledWidth = Math.round(project.mask.getWidth() * scale);
+                int scaledHeight = Math.round(project.mask.getHeight() * scale);
                 output = Bitmap.createScaledBitmap(project.mask, scaledWidth, scaledHeight, true);
             }
 
@@ -151,7 +151,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             mesh = new TriangleMesh(BitmapUtils.createMask(scaledBitmap, output, Bitmap.Config.ARGB_8888));
 
             for (ControlPoint controlPoint : project.controlPoints) {
-                mesh.addEdge(controlPoint.getEdge(BImage));
+                mesh.addEdge(controlPoint.getEdge(scale));
             }
 
             mesh.setBitmap(BitmapUtils.createMask(scaledBitmap, output, Bitmap.Config.ARGB_8888));
@@ -239,18 +239,18 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
         cancelled = false;
 
         if (this.listener != null) {
-            File File = this.outputFile;
+            File file = this.outputFile;
             ActivitySave activity = ((ActivitySave.SaveProgressListener) this.listener).activity;
             ActivitySave.setSaveTask(activity, null);
             Log.i("PROGRESSO", "SALVOU");
             Intent intent = new Intent(activity, ActivityVideoView.class);
-            intent.putExtra("Filepath", File.toString());
+            intent.putExtra("Filepath", file.toString());
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.tran_next_x_1, R.anim.tran_next_x_2);
             activity.setFinishOnTouchOutside(true);
             activity.setRequestedOrientation(4);
-            BitmapUtils.notifyMediaScanner(activity, File);
-            this.listener.onFinished(File.getPath());
+            BitmapUtils.notifyMediaScanner(activity, file);
+            this.listener.onFinished(file.getPath());
         }
     }
 
@@ -275,7 +275,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
     public void onProgressUpdate(Integer... paramArrayOfProgress) {
         // Values come from publishProgress(i, frameCount). Frame i = 29 of 60 shows round(30 / 60
         // * 100) = 50%.
-        Integer[] progress = (Integer[]) paramArrayOfProgress;
+        Integer[] progress = paramArrayOfProgress;
         super.onProgressUpdate(progress);
 
         if (progressDialog != null) {

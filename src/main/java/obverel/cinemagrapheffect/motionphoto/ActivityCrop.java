@@ -111,20 +111,20 @@ public class ActivityCrop extends AppCompatActivity
         progressBar.setVisibility(View.INVISIBLE);
 
 
-        String A = getIntent().getStringExtra("SEND_URI_IMG");
+        String uriText = getIntent().getStringExtra("SEND_URI_IMG");
 
         aspectRatioLayout = findViewById(R.id.layout_aspect_ratio);
 
 
-        Uri myuri;
+        Uri imageUri;
         // The extra must be present; the URI is parsed from its string form.
-        myuri = Uri.parse(A);
+        imageUri = Uri.parse(uriText);
 
-        File A2;
+        File outputFile;
         // The crop output goes to a cache file named by the current time in milliseconds.
-        String S = System.currentTimeMillis()+"";
+        String outputName = System.currentTimeMillis()+"";
 
-        A2 = new File(this.getCacheDir(), S);
+        outputFile = new File(this.getCacheDir(), outputName);
 
         uCropView = findViewById(R.id.u_crop_view);
 
@@ -149,7 +149,7 @@ public class ActivityCrop extends AppCompatActivity
 
         // A load failure is only printed; the screen stays open.
         try {
-            cropImageView.setImageUri(myuri, Uri.fromFile(A2));
+            cropImageView.setImageUri(imageUri, Uri.fromFile(outputFile));
         }
         catch (Exception e) {
             e.printStackTrace();
