@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -30,21 +31,21 @@ public class RatingClickListener implements View.OnClickListener {
                 view.ratingDialog.dismiss();
             }
             try {
-                view.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + view.getPackageName())));
+                view.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + view.getPackageName())));
 
             } catch (ActivityNotFoundException unused) {
                 // no store app installed, fall back to the browser
-                view.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + view.getPackageName())));
+                view.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + view.getPackageName())));
             }
 
         } else {
             if (view.ratingDialog.isShowing()) {
                 view.ratingDialog.dismiss();
             }
-            Toast.makeText(view, "Thanks for rating!", 0).show();
+            Toast.makeText(view, "Thanks for rating!", Toast.LENGTH_SHORT).show();
         }
         // Runs after either branch, so the flag is stored whether or not the store opened.
-        SharedPreferences.Editor edit = view.getSharedPreferences("mPreferent", 0).edit();
+        SharedPreferences.Editor edit = view.getSharedPreferences("mPreferent", Context.MODE_PRIVATE).edit();
         edit.putLong("rating_para", 1);
         edit.apply();
     }

@@ -2,6 +2,7 @@ package app.mask;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -248,7 +249,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.tran_next_x_1, R.anim.tran_next_x_2);
             activity.setFinishOnTouchOutside(true);
-            activity.setRequestedOrientation(4);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             BitmapUtils.notifyMediaScanner(activity, file);
             this.listener.onFinished(file.getPath());
         }

@@ -110,7 +110,7 @@ public class TriangleMesh {
             Boolean flag = cp.isInsideCircle(shape.getCircumcenter(), shape.p1.distanceTo(shape.getCircumcenter()));
             // Flip when the far point lies in the circumcircle or the two opposite angles sum past
             // pi, e.g. 100° + 95° > 180°.
-            if (flag || angle1 + angle2 > 3.141592653589793d) {
+            if (flag || angle1 + angle2 > Math.PI) {
                 List<SelectionShape> splitTriangles = new CopyOnWriteArrayList();
                 this.triangles.remove(adjacent);
                 this.triangles.remove(shape);

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -207,13 +208,12 @@ public class JavaActivity extends AppCompatActivity {
             JavaActivity.this.getEditor().toolSizeLayout.setVisibility(View.INVISIBLE);
             JavaActivity.this.getEditor().speedLayout.setVisibility(View.INVISIBLE);
             JavaActivity.this.getEditor().penLayout.setVisibility(View.INVISIBLE);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
             paint.setFilterBitmap(true);
-            paint.setColor(-65536);
-            // Actions 0, 2 and 1 are MotionEvent.ACTION_DOWN, ACTION_MOVE and ACTION_UP. Anything
-            // else, such as ACTION_CANCEL, falls through and returns false.
-            if (motionEvent.getAction() == 0) {
+            paint.setColor(Color.RED);
+            // Anything but down, move and up, such as ACTION_CANCEL, falls through and returns false.
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 JavaActivity.this.setDragging(true);
                 JavaActivity.this.setTouchX(imageX);
                 JavaActivity.this.setTouchY(imageY);
@@ -293,7 +293,7 @@ public class JavaActivity extends AppCompatActivity {
                         JavaActivity.this.getMagnifierView().setVisibility(View.VISIBLE);
                         break;
                 }
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 if (JavaActivity.this.isDragging()) {
                     switch (JavaActivity.this.getEditor().mode) {
                         case 1:
@@ -379,7 +379,7 @@ public class JavaActivity extends AppCompatActivity {
                     return true;
                 }
                 return true;
-            } else if (motionEvent.getAction() != 1) {
+            } else if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             } else {
                 // The magnifier is hidden on every release, whichever mode showed it.
@@ -402,7 +402,7 @@ public class JavaActivity extends AppCompatActivity {
                         JavaActivity.this.getEditor().dragging = false;
                         JavaActivity.this.applyBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
-                            Paint paint2 = new Paint(1);
+                            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
                             // DST_OUT keeps the stroke in cropBitmap only where originalBitmap is
                             // transparent, so the part of the stroke that fell on opaque pixels of
                             // the earlier mask is cut away.
@@ -453,7 +453,7 @@ public class JavaActivity extends AppCompatActivity {
                         JavaActivity.this.getEditor().dragging = false;
                         JavaActivity.this.applyBitmap(MaskEditor.getCachedBitmap());
                         if (JavaActivity.this.getOriginalBitmap() != null) {
-                            Paint paint3 = new Paint(1);
+                            Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
                             // DST_IN is the inverse of the erase case: it keeps the stroke in
                             // cropBitmap only where originalBitmap is opaque.
                             paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -503,7 +503,7 @@ public class JavaActivity extends AppCompatActivity {
             Bitmap createBitmap = Bitmap.createBitmap(JavaActivity.this.getPreviewBitmap().getWidth(), round, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
             canvas.drawColor(JavaActivity.this.getResources().getColor(R.color.bg_trang));
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setFilterBitmap(true);
             canvas.drawBitmap(bitmap, (createBitmap.getWidth() / 2) - (bitmap.getWidth() / 2), (createBitmap.getHeight() / 2) - (bitmap.getHeight() / 2), paint);
             JavaActivity.this.getDetailsIcon().setImageBitmap(createBitmap);
@@ -519,7 +519,7 @@ public class JavaActivity extends AppCompatActivity {
                 float width2 = (width / 2.0f) - (bitmap.getWidth() / 2.0f);
                 float height2 = (height / 2.0f) - (bitmap.getHeight() / 2.0f);
                 Canvas canvas = new Canvas(createBitmap);
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setFilterBitmap(true);
                 MaskEditor instance = MaskEditor.instance;
                 // When no editor exists, alpha falls back to 100 on the 0 to 255 paint scale.
@@ -544,16 +544,15 @@ public class JavaActivity extends AppCompatActivity {
         // coordinates or raw view coordinates.
         if (x > (activity.zoomImageView.getWidth() - activity.magnifierView.getWidth()) - width && y < activity.zoomImageView.getY() + activity.magnifierView.getHeight() + width) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.magnifierView.getLayoutParams();
-            // Rules 20 and 21 are RelativeLayout.ALIGN_PARENT_START and ALIGN_PARENT_END. The old
-            // rule is removed first so the two are never set together.
-            layoutParams.removeRule(21);
-            layoutParams.addRule(20);
+            // The old rule is removed first so the two are never set together.
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             activity.magnifierView.setLayoutParams(layoutParams);
         }
         if (x < activity.magnifierView.getWidth() + width && y < activity.zoomImageView.getY() + activity.magnifierView.getHeight() + width) {
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) activity.magnifierView.getLayoutParams();
-            layoutParams2.removeRule(20);
-            layoutParams2.addRule(21);
+            layoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_START);
+            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_END);
             activity.magnifierView.setLayoutParams(layoutParams2);
         }
     }
@@ -616,7 +615,7 @@ public class JavaActivity extends AppCompatActivity {
             project.save(this.database);
             return;
         }
-        SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.preference_file_key), 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).edit();
         // The last opened id is kept so onActivityResult can fall back to it if the current
         // project disappears.
         edit.putLong("idUltimoProjeto", project.id);
@@ -695,10 +694,10 @@ public class JavaActivity extends AppCompatActivity {
                 // as any other load error.
                 throw new NullPointerException();
             } catch (Exception e) {
-                Toast.makeText(this, getResources().getText(R.string.load_image_fail), 1).show();
+                Toast.makeText(this, getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e2) {
-            Toast.makeText(this, getResources().getText(R.string.load_image_fail), 1).show();
+            Toast.makeText(this, getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -994,8 +993,8 @@ public class JavaActivity extends AppCompatActivity {
             Intent intent = getIntent();
             String action = intent.getAction();
             String type = intent.getType();
-            if ("android.intent.action.SEND".equals(action) && type != null && type.startsWith("image/")) {
-                loadImageFromUri((Uri) intent.getParcelableExtra("android.intent.extra.STREAM"));
+            if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
+                loadImageFromUri((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
                 return;
             }
         }
@@ -1038,7 +1037,7 @@ public class JavaActivity extends AppCompatActivity {
         // This only runs when a project was open and its row is gone from the database. The last
         // remembered id is tried first, and the newest row is used otherwise.
         if (!(this.currentProject == null || this.database.findProject(this.currentProject.id) != null)) {
-            SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), 0);
+            SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
             long j = preferences.getLong("idUltimoProjeto", -1);
             if (j != -1) {
                 MotionPhoto findProject = this.database.findProject(j);
