@@ -31,7 +31,7 @@ import obverel.cinemagrapheffect.motionphoto.views.VerticalSeekBar;
 /**
  * Editor for the cinemagraph mask and its tool bar. Modes set in onClick are 1 move, 2 stabilize,
  * 3 mask, 4 select, 5 sequence, 6 erase mask, 7 zoom, 10 pen and 0 for anything else. The listener
- * must be a JavaActivity.PreviewListener, because every handler casts it.
+ * must be a JavaActivity.PreviewListener, because the handlers cast it to reach the activity.
  */
 public class MaskEditor implements View.OnClickListener {
     public static MaskEditor instance;
@@ -171,7 +171,7 @@ public class MaskEditor implements View.OnClickListener {
         if (mode == 3) {
             color = Color.RED;
         } else {
-            color = ContextCompat.getColor(this.activity, (int) R.color.bg_trang);
+            color = ContextCompat.getColor(this.activity, R.color.bg_trang);
         }
         paint.setColor(color);
 
@@ -282,19 +282,19 @@ public class MaskEditor implements View.OnClickListener {
                     case 3:
                         // The bar max is 97 in mask mode, so brush sizes run from 3 to 100.
                         setBrushSize(MaskEditor.this, progress + 3);
-                        JavaActivity.PreviewListener listener = (JavaActivity.PreviewListener) getListener(MaskEditor.this);
+                        PreviewListener listener = getListener(MaskEditor.this);
                         int brushSize = getBrushSize(MaskEditor.this);
                         Bitmap brushBitmap = getBrushBitmap(MaskEditor.this);
                         listener.onBrushChanged(brushSize, brushBitmap);
                         return;
                     case 6:
                         setBrushSize(MaskEditor.this, progress + 3);
-                        ((JavaActivity.PreviewListener) getListener(MaskEditor.this)).onBrushChanged(getBrushSize(MaskEditor.this), getBrushBitmap(MaskEditor.this));
+                        getListener(MaskEditor.this).onBrushChanged(getBrushSize(MaskEditor.this), getBrushBitmap(MaskEditor.this));
                         return;
                     // The bar max is maxSize - minSize, so sequence sizes run from 24 to 240.
                     case 5:
                         setSequenceSize(MaskEditor.this, MaskEditor.minSize + progress);
-                        ((JavaActivity.PreviewListener) getListener(MaskEditor.this)).onSequenceChanged(getSequenceSize(MaskEditor.this), getSequenceBitmap(MaskEditor.this));
+                        getListener(MaskEditor.this).onSequenceChanged(getSequenceSize(MaskEditor.this), getSequenceBitmap(MaskEditor.this));
                         return;
                     default:
                         return;
@@ -310,7 +310,7 @@ public class MaskEditor implements View.OnClickListener {
          * sequence-size preview.
          */
         public void onStopTrackingTouch(SeekBar seekBar) {
-            ((JavaActivity.PreviewListener) getListener(MaskEditor.this)).onSequenceChanged(getSequenceSize(MaskEditor.this), null);
+            getListener(MaskEditor.this).onSequenceChanged(getSequenceSize(MaskEditor.this), null);
         }
     }
 
@@ -448,7 +448,7 @@ public class MaskEditor implements View.OnClickListener {
 	}
 
 	public void setPlaying(boolean playing) {
-		this.playing = Boolean.valueOf(playing);
+		this.playing = playing;
 	}
 
 	public void onPlayingChanged(boolean playing) {}
@@ -685,7 +685,7 @@ public class MaskEditor implements View.OnClickListener {
                     callback.activity.renderPreview();
                     int size = instance.brushSize;
                     Bitmap brushBitmap = createBrushBitmap();
-                    ((JavaActivity.PreviewListener) listener).onBrushChanged(size, brushBitmap);
+                    listener.onBrushChanged(size, brushBitmap);
                     return;
                 }
                 case R.id.btMovSequence: {
@@ -701,7 +701,7 @@ public class MaskEditor implements View.OnClickListener {
                     callback.activity.renderPreview();
 					int size = sequenceSize;
 					Bitmap sequenceBitmap = createSequenceBitmap();
-					((JavaActivity.PreviewListener) listener).onSequenceChanged(size, sequenceBitmap);
+					listener.onSequenceChanged(size, sequenceBitmap);
 					return;
                 }
 
@@ -732,7 +732,7 @@ public class MaskEditor implements View.OnClickListener {
                             callback.activity.renderPreview();
                             int size = instance.brushSize;
                             Bitmap brushBitmap = createBrushBitmap();
-                            ((JavaActivity.PreviewListener) this.listener).onBrushChanged(size, brushBitmap);
+                            this.listener.onBrushChanged(size, brushBitmap);
                             return;
                         }
                         case R.id.btSelect: {

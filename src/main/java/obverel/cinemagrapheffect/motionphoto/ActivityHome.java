@@ -56,7 +56,6 @@ public class ActivityHome extends AppCompatActivity
 
     public ActivityHome()
     {
-        Boolean.valueOf(false);
     }
 
     @Override

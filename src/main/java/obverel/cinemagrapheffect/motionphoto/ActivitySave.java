@@ -271,7 +271,7 @@ public class ActivitySave extends AppCompatActivity
     class ResolutionSeekListener implements SeekBar . OnSeekBarChangeListener
     {
         @Override
-        public void onProgressChanged( SeekBar paramSeekBar, int progress, boolean updateCodec )
+        public void onProgressChanged( SeekBar paramSeekBar, int progress, boolean fromUser )
         {
             // Maps the bar to a width, rounded up to even. Progress 241 of 480 gives 841, which
             // becomes 842.
@@ -328,7 +328,7 @@ public class ActivitySave extends AppCompatActivity
     class TempoSeekListener implements SeekBar . OnSeekBarChangeListener
     {
         @Override
-        public void onProgressChanged( SeekBar paramSeekBar, int progress, boolean updateCodec )
+        public void onProgressChanged( SeekBar paramSeekBar, int progress, boolean fromUser )
         {
             // With max 8000 this is 10000 - progress. Progress 3500 gives 6500 ms, shown as "6.5"
             // in the locale's format.
