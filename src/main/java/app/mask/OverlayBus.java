@@ -42,12 +42,12 @@ public class OverlayBus {
         baseBitmap = project.original;
         mesh = new TriangleMesh(baseBitmap);
         for (ControlPoint point : project.controlPoints) {
-            mesh.addEdge(point);
+            mesh.addPoint(point);
         }
     }
 
     public void forEachPoint(OverlayListener listener) {
-        for (ControlPoint point : mesh.edges) {
+        for (ControlPoint point : mesh.points) {
             listener.apply(point);
         }
     }
@@ -56,7 +56,7 @@ public class OverlayBus {
      * Whether the mesh already has a point on that spot.
      */
     public boolean containsPoint(ControlPoint point) {
-        for (ControlPoint other : mesh.edges) {
+        for (ControlPoint other : mesh.points) {
             if (other.distanceTo(point) < 1.0f) {
                 return true;
             }
@@ -66,7 +66,7 @@ public class OverlayBus {
 
     public List<ControlPoint> getSelection() {
         List<ControlPoint> selection = new ArrayList<>();
-        for (ControlPoint point : mesh.edges) {
+        for (ControlPoint point : mesh.points) {
             if (point.selected) {
                 selection.add(point);
             }

@@ -21,7 +21,7 @@ public class TransitionEffects {
 
     public Bitmap renderFrame(TriangleMesh mesh, int durationMs, int fps, float timeMs, Bitmap.Config config) {
         float progress = (timeMs % durationMs) / durationMs;
-        for (ControlPoint point : mesh.edges) {
+        for (ControlPoint point : mesh.points) {
             if (!point.fixed) {
                 point.resetPosition(point.x + (point.targetX - point.x) * progress, point.y + (point.targetY - point.y) * progress);
             }

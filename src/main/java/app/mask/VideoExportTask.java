@@ -152,7 +152,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             mesh = new TriangleMesh(BitmapUtils.createMask(scaledBitmap, output, Bitmap.Config.ARGB_8888));
 
             for (ControlPoint controlPoint : project.controlPoints) {
-                mesh.addEdge(controlPoint.getEdge(scale));
+                mesh.addPoint(controlPoint.getScaled(scale));
             }
 
             mesh.setBitmap(BitmapUtils.createMask(scaledBitmap, output, Bitmap.Config.ARGB_8888));

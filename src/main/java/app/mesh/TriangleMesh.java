@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class TriangleMesh {
     public Bitmap bitmap;
-    public List<ControlPoint> edges = new CopyOnWriteArrayList();
+    public List<ControlPoint> points = new CopyOnWriteArrayList();
     public List<SelectionShape> triangles = new CopyOnWriteArrayList();
 
     public TriangleMesh(Bitmap image) {
@@ -39,10 +39,10 @@ public class TriangleMesh {
         }
     }
 
-    public void addEdge(ControlPoint point) {
+    public void addPoint(ControlPoint point) {
         boolean flag;
 
-        this.edges.add(point);
+        this.points.add(point);
         // find the triangle that contains the new point
         SelectionShape triangle = null;
         for (SelectionShape candidate : this.triangles) {
@@ -76,7 +76,7 @@ public class TriangleMesh {
                 break;
             }
         }
-        // A point outside every triangle stays in edges but splits nothing.
+        // A point outside every triangle stays in points but splits nothing.
         if (triangle != null) {
             SelectionShape first = new SelectionShape(this.bitmap, triangle.p1, triangle.p2, point);
             SelectionShape second = new SelectionShape(this.bitmap, triangle.p2, triangle.p3, point);

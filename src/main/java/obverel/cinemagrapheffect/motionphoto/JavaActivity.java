@@ -227,7 +227,7 @@ public class JavaActivity extends AppCompatActivity {
                             break;
                         } else {
                             JavaActivity.this.getCurrentProject().addPoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
-                            JavaActivity.this.getDrawingState().mesh.addEdge(JavaActivity.this.getSelectedShape());
+                            JavaActivity.this.getDrawingState().mesh.addPoint(JavaActivity.this.getSelectedShape());
                             break;
                         }
                     case 2:
@@ -271,7 +271,7 @@ public class JavaActivity extends AppCompatActivity {
                             break;
                         } else {
                             JavaActivity.this.getCurrentProject().addPoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
-                            JavaActivity.this.getDrawingState().mesh.addEdge(JavaActivity.this.getSelectedShape());
+                            JavaActivity.this.getDrawingState().mesh.addPoint(JavaActivity.this.getSelectedShape());
                             // Each new stroke starts with a fresh list holding only its first
                             // point, and the move handler appends to it.
                             JavaActivity.this.setShapes(new CopyOnWriteArrayList());
@@ -324,7 +324,7 @@ public class JavaActivity extends AppCompatActivity {
                             // selectionActive ends up true only if at least one mesh point lies
                             // inside the current selection. The up handler relies on this flag to
                             // decide whether to delete.
-                            Iterator<ControlPoint> it = JavaActivity.this.getDrawingState().mesh.edges.iterator();
+                            Iterator<ControlPoint> it = JavaActivity.this.getDrawingState().mesh.points.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
                                     i2 = 0;
@@ -355,7 +355,7 @@ public class JavaActivity extends AppCompatActivity {
                                 JavaActivity.this.getCurrentProject().updatePoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
                                 JavaActivity.this.setSelectedShape(new ControlPoint(imageX, imageY, false));
                                 JavaActivity.this.getCurrentProject().addPoint(JavaActivity.this.getDatabase(), JavaActivity.this.getSelectedShape());
-                                JavaActivity.this.getDrawingState().mesh.addEdge(JavaActivity.this.getSelectedShape());
+                                JavaActivity.this.getDrawingState().mesh.addPoint(JavaActivity.this.getSelectedShape());
                                 JavaActivity.this.getShapes().add(JavaActivity.this.getSelectedShape());
                                 break;
                             }
@@ -395,7 +395,7 @@ public class JavaActivity extends AppCompatActivity {
                         // The point is saved only when the finger lifts, at the position mapped
                         // for the up event.
                         JavaActivity.this.getCurrentProject().addPoint(JavaActivity.this.getDatabase(), controlPoint);
-                        JavaActivity.this.getDrawingState().mesh.addEdge(controlPoint);
+                        JavaActivity.this.getDrawingState().mesh.addPoint(controlPoint);
                         JavaActivity.this.getEditor().setPlaying(false);
                         break;
                     case 3:
@@ -427,20 +427,20 @@ public class JavaActivity extends AppCompatActivity {
                                 OverlayBus overlayBus = JavaActivity.this.getDrawingState();
                                 List<ControlPoint> selected = overlayBus.getSelection();
                                 TriangleMesh mesh = overlayBus.mesh;
-                                mesh.edges.removeAll(selected);
+                                mesh.points.removeAll(selected);
                                 // The copy must be taken before the clear on the next lines, since
-                                // re-adding walks this list while mesh.edges is emptied and
+                                // re-adding walks this list while mesh.points is emptied and
                                 // refilled.
-                                List<ControlPoint> remaining = new CopyOnWriteArrayList<>(mesh.edges);
+                                List<ControlPoint> remaining = new CopyOnWriteArrayList<>(mesh.points);
                                 mesh.triangles.clear();
-                                mesh.edges.clear();
+                                mesh.points.clear();
                                 // Triangles are rebuilt from the boundary alone and then re-split
-                                // by feeding each surviving point back through addEdge. Clearing
+                                // by feeding each surviving point back through addPoint. Clearing
                                 // shapes without re-adding the points would leave a mesh that
                                 // ignores them.
                                 mesh.triangles.addAll(SelectionShape.fromBitmap(mesh.bitmap));
                                 for (ControlPoint point : remaining) {
-                                    mesh.addEdge(point);
+                                    mesh.addPoint(point);
                                 }
                             }
                             JavaActivity.this.getEditor().onPlayingChanged(false);
@@ -841,7 +841,7 @@ public class JavaActivity extends AppCompatActivity {
             // Each frame starts from a mutable copy of the base image, so guides and strokes never
             // build up on baseBitmap itself.
             Bitmap bitmap = overlayBus.baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            for (ControlPoint point : overlayBus.mesh.edges) {
+            for (ControlPoint point : overlayBus.mesh.points) {
                 if (!point.fixed) {
                     point.resetPosition(point.x, point.y);
                 }
@@ -876,7 +876,7 @@ public class JavaActivity extends AppCompatActivity {
                     }
                 }
             }
-            for (ControlPoint point : overlayBus.mesh.edges) {
+            for (ControlPoint point : overlayBus.mesh.points) {
                 if (!point.fixed) {
                     point.drawTrail(overlayBus.canvas, 255, zoomScale, this);
                 }

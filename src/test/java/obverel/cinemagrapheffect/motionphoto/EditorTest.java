@@ -274,7 +274,7 @@ public class EditorTest {
         assertEquals(1, stored.controlPoints.size());
         assertEquals(300, stored.controlPoints.get(0).x, 1);
         TriangleMesh mesh = activity.shapeDrawer.mesh;
-        assertEquals(1, mesh.edges.size());
+        assertEquals(1, mesh.points.size());
         assertEquals(4, mesh.triangles.size());
     }
 
@@ -456,7 +456,7 @@ public class EditorTest {
         TriangleMesh mesh = new TriangleMesh(bitmap);
         float[][] points = {{100, 150}, {200, 80}, {300, 220}, {120, 260}, {250, 150}, {50, 40}};
         for (float[] p : points) {
-            mesh.addEdge(new ControlPoint(p[0], p[1], false));
+            mesh.addPoint(new ControlPoint(p[0], p[1], false));
         }
         assertEquals(2 * points.length + 2, mesh.triangles.size());
         double area = 0;
@@ -464,7 +464,7 @@ public class EditorTest {
             area += Math.abs(t.edgeSide(t.p3, t.p1, t.p2)) / 2;
             ControlPoint centre = t.getCircumcenter();
             float radius = t.p1.distanceTo(centre);
-            for (ControlPoint p : mesh.edges) {
+            for (ControlPoint p : mesh.points) {
                 assertFalse(!t.contains(p) && p.distanceTo(centre) < radius - 0.01f);
             }
         }

@@ -56,7 +56,7 @@ public class ControlPoint {
     /**
      * A copy with origin and target multiplied by scale, for the export size.
      */
-    public ControlPoint getEdge(float scale) {
+    public ControlPoint getScaled(float scale) {
         ControlPoint point = new ControlPoint(x * scale, y * scale, targetX * scale, targetY * scale);
         point.fixed = fixed;
         return point;
