@@ -23,7 +23,7 @@ public class BitmapUtils {
     /**
      * Stores the project's image as name.png in the app's files and gives its Uri.
      */
-    public static Uri createMask(Context context, Bitmap bitmap, String name) throws IOException {
+    public static Uri saveImage(Context context, Bitmap bitmap, String name) throws IOException {
         File file = new File(context.getFilesDir(), name + ".png");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -353,7 +353,7 @@ public class MaskEditor implements View.OnClickListener {
             this.canvas = new Canvas(this.bitmap);
         }
 
-        public int getColor2() {
+        public int getColor() {
             return this.overlayPaint.getColor();
         }
     }

@@ -588,12 +588,11 @@ public class JavaActivity extends AppCompatActivity {
         return rotateBitmap(bitmap, 270.0f);
     }
 
-    public Bitmap flipBitmap(Bitmap bitmap, boolean z, boolean z2) {
+    public Bitmap flipBitmap(Bitmap bitmap, boolean horizontal, boolean vertical) {
         Matrix matrix = new Matrix();
-        float f = 1.0f;
         // A scale of -1 mirrors the image. createBitmap shifts the result back to positive
         // coordinates, so the output size matches the input.
-        matrix.preScale(z ? -1.0f : 1.0f, z2 ? -1.0f : f);
+        matrix.preScale(horizontal ? -1.0f : 1.0f, vertical ? -1.0f : 1.0f);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -684,7 +683,7 @@ public class JavaActivity extends AppCompatActivity {
                     sb2.append(System.currentTimeMillis());
                     // The name is the localized project name, "_" and the current time in
                     // milliseconds. The same string is passed when building the mask.
-                    MotionPhoto project = new MotionPhoto(sb2.toString(), correctOrientation.copy(Bitmap.Config.ARGB_8888, true), BitmapUtils.createMask(this, correctOrientation, sb2.toString()));
+                    MotionPhoto project = new MotionPhoto(sb2.toString(), correctOrientation.copy(Bitmap.Config.ARGB_8888, true), BitmapUtils.saveImage(this, correctOrientation, sb2.toString()));
                     project.setResolution(maxSize);
                     project.prepare(this.database);
                     loadProject(project);
@@ -1033,14 +1032,14 @@ public class JavaActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This only runs when a project was open and its row is gone from the database. The last
         // remembered id is tried first, and the newest row is used otherwise.
         if (!(this.currentProject == null || this.database.findProject(this.currentProject.id) != null)) {
             SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
-            long j = preferences.getLong("idUltimoProjeto", -1);
-            if (j != -1) {
-                MotionPhoto findProject = this.database.findProject(j);
+            long lastId = preferences.getLong("idUltimoProjeto", -1);
+            if (lastId != -1) {
+                MotionPhoto findProject = this.database.findProject(lastId);
                 if (findProject != null) {
                     loadProject(findProject);
                     return;
@@ -1122,9 +1121,9 @@ public class JavaActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // System UI is hidden again each time the window regains focus.
             ActivityUtils.setFullscreen(this);
         }

@@ -54,7 +54,7 @@ public class ActivitySaveTest {
         canvas.drawRect(0, 0, 100, h, new Paint());
         for (int x = 200; x < w; x += 20) canvas.drawRect(x, 0, x + 10, h, new Paint());
         MediaProcessor db = MediaProcessor.getInstance(ctx);
-        MotionPhoto p = new MotionPhoto("p", image, BitmapUtils.createMask(ctx, image, "p"));
+        MotionPhoto p = new MotionPhoto("p", image, BitmapUtils.saveImage(ctx, image, "p"));
         p.setResolution(400);
         p.setDuration(duration);
         p.prepare(db);

@@ -370,7 +370,7 @@ public class EditorTest {
 
     MotionPhoto newProject(MediaProcessor db) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        MotionPhoto project = new MotionPhoto("p", bitmap, BitmapUtils.createMask(RuntimeEnvironment.getApplication(), bitmap, "p" + System.nanoTime()));
+        MotionPhoto project = new MotionPhoto("p", bitmap, BitmapUtils.saveImage(RuntimeEnvironment.getApplication(), bitmap, "p" + System.nanoTime()));
         project.prepare(db);
         return project;
     }

@@ -45,7 +45,7 @@ public class ListScreensTest {
     }
 
     static long store(String name) throws Exception {
-        Uri uri = BitmapUtils.createMask(RuntimeEnvironment.getApplication(),
+        Uri uri = BitmapUtils.saveImage(RuntimeEnvironment.getApplication(),
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), name);
         MotionPhoto project = new MotionPhoto(name, null, uri);
         project.prepare(MediaProcessor.getInstance(RuntimeEnvironment.getApplication()));
